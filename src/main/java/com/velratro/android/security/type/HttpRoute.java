@@ -1,0 +1,5 @@
+package com.velratro.android.security.type;
+
+public enum HttpRoute {
+    SendAck
+}

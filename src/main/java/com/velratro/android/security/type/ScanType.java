@@ -1,0 +1,5 @@
+package com.velratro.android.security.type;
+
+public enum ScanType {
+    ScheduledScan, DemandScan, StopScanning, ScanSMS, ScanApp, ScanFile
+}
