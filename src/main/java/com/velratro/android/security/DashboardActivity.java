@@ -260,6 +260,7 @@ public class DashboardActivity extends K7Activity {
                         // TheftProtectionActivity to finish setup.
                         if (isAppDeviceAdmin()) {
                             mAntiTheftConfig.setEnabled(true);
+                            mAntiTheftConfig.save(mContext);
                             enableAlerts();
                             initIndicators();
                         }else{

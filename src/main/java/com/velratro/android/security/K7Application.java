@@ -53,4 +53,17 @@ public class K7Application extends Application {
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
+
+    /** The plain block page that web protection shows in place of a harmful site. */
+    public static File getAccessDeniedPage(Context context) {
+        File page = new File(context.getFilesDir(), "access_denied.html");
+        if (!page.exists()) {
+            try (java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(page), "UTF-8")) {
+                writer.write("<html><body><p>" + android.text.TextUtils.htmlEncode(context.getString(R.string.access_denied_page)) + "</p></body></html>");
+            } catch (java.io.IOException e) {
+                android.util.Log.e("K7Application", "Cannot write the access denied page: " + e.getMessage());
+            }
+        }
+        return page;
+    }
 }

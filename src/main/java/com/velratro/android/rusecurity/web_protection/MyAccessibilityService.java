@@ -536,7 +536,7 @@ public class MyAccessibilityService extends AccessibilityService {
             if (curUrl.equals("")) {
             } else {
 
-                if (!curUrl.contains("www")) {
+                if (!curUrl.contains("www") && !curUrl.contains("http://") && !curUrl.contains("https://")) {
                     curUrl = "www." + curUrl;
                 }
                 if (!curUrl.contains("http://") && !curUrl.contains("https://")) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velratro.android.security.DashboardActivity;
-import com.velratro.android.security.K7Application;
+import com.velratro.android.security.config.BaseConfig;
 import com.velratro.android.security.R;
 import com.velratro.android.security.framework.K7Activity;
 import com.velratro.android.security.registration.RegistrationStatus;
@@ -168,7 +168,7 @@ public class Backup extends K7Activity {
     public void ConditionCheck(int count, String dmessage) {
         try {
             if (count != 0) {
-                String url = String.valueOf(K7Application.BACKUP);
+                String url = String.valueOf(BaseConfig.BackupUrl());
                 new ApiCall(Backup.this, new Callback(), json).execute(url);
             } else {
                 Toast.makeText(getApplicationContext(), dmessage, Toast.LENGTH_SHORT).show();
@@ -415,10 +415,13 @@ public class Backup extends K7Activity {
             if (ApiCall.pDialog.isShowing())
                 ApiCall.pDialog.dismiss();
             try {
-                // Only an "OK" status saves BackupTime as the last backup and closes the screen.
-                // Any other status shows the server message and leaves the screen open.
+                // Only an "OK" status saves BackupTime and the count as the last backup, which the
+                // Backup & Restore screen shows, and closes the screen. Any other status shows the
+                // server message and leaves the screen open.
                 if (jsonObject.getString("status").equals("OK")) {
                     BFUtils.setBackupStatus(Backup.this, BackupTime);
+                    BFUtils.setBackupDate(Backup.this, BackupTime);
+                    BFUtils.setBackupContacts(Backup.this, json.optString("contactCount") + " Contacts");
                     Toast.makeText(Backup.this.getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 
                     Backup.this.finish();

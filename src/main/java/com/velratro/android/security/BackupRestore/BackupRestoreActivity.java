@@ -33,6 +33,7 @@ import androidx.core.app.ActivityCompat;
 import com.velratro.android.security.DashboardActivity;
 import com.velratro.android.security.K7Application;
 import com.velratro.android.security.R;
+import com.velratro.android.security.config.BaseConfig;
 import com.velratro.android.security.framework.K7Activity;
 import com.velratro.android.security.network.HTTPManager;
 import com.velratro.android.security.permission_slider.PermissionSliderActivity;
@@ -71,7 +72,7 @@ public class BackupRestoreActivity extends K7Activity {
     private final int REQUEST_CODE_ASK_PERMISSION = 123;
 
     private final String[] permissions = new String[]{
-            Manifest.permission.READ_CONTACTS
+            Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS
     };
 
     Context context;
@@ -95,9 +96,9 @@ public class BackupRestoreActivity extends K7Activity {
         nSms_key = (TextView) findViewById(R.id.nSms_key);
         title.setText(getResources().getString(R.string.backup) + " " + Html.fromHtml("&") + " " + getResources().getString(R.string.restore));
         try {
-            // An empty backup date keeps the summary rows as laid out. Otherwise they show the
-            // stored date and contact count.
-            if (!(BFUtils.getBackupDate(BackupRestoreActivity.this).equals(""))) {
+            // A missing or empty backup date keeps the summary rows as laid out. Otherwise they
+            // show the stored date and contact count.
+            if (BFUtils.getBackupDate(BackupRestoreActivity.this) != null && !(BFUtils.getBackupDate(BackupRestoreActivity.this).equals(""))) {
                 backupdt_key.setVisibility(View.VISIBLE);
                 nContacts_key.setVisibility(View.VISIBLE);
                 backupdt.setVisibility(View.VISIBLE);
@@ -149,7 +150,7 @@ public class BackupRestoreActivity extends K7Activity {
         // of starting backup. Below M the backup starts directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                permissionSlider();
+                permissionSlider(true);
             } else {
                 backupProcessInitiate();
             }
@@ -158,7 +159,7 @@ public class BackupRestoreActivity extends K7Activity {
 
     }
 
-    private void permissionSlider(){
+    private void permissionSlider(boolean isBackup){
         ArrayList<String> permissionList = new ArrayList<>();
 
         // collect permissions that are not granted and not yet marked in the permission store
@@ -172,7 +173,8 @@ public class BackupRestoreActivity extends K7Activity {
         }
 
         // This is true only when K7Tasks.checkRequiredPermission returns 0. When no slider is
-        // needed, it decides between starting backup and the perm_denied toast.
+        // needed, it decides between going on (a backup only on the backup path) and the
+        // perm_denied toast.
         boolean is_ask_permission = K7Tasks.checkRequiredPermission(context, permissions) == 0;
 
         // The slider opens only on M or later, and only when at least one permission remains after
@@ -185,9 +187,10 @@ public class BackupRestoreActivity extends K7Activity {
             startActivityForResult(sliderIntent, 112);
 
         } else {
-            if (is_ask_permission)
-                backupProcessInitiate();
-            else
+            if (is_ask_permission) {
+                if (isBackup)
+                    backupProcessInitiate();
+            } else
                 Toast.makeText(context,getResources().getString(R.string.perm_denied), Toast.LENGTH_LONG).show();
         }
 
@@ -264,7 +267,7 @@ public class BackupRestoreActivity extends K7Activity {
             // The restore path gates on WRITE_CONTACTS, while the backup path gates on
             // READ_CONTACTS.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                permissionSlider();
+                permissionSlider(false);
             } else {
                 try {
                     // Check key 1 opens Restore with an empty file name. Otherwise the backup list
@@ -277,7 +280,7 @@ public class BackupRestoreActivity extends K7Activity {
                     } else {
                         BackupList.put("ProductKey", BFUtils.getProductKey(context));
                         BackupList.put("email", registrationStatus.getEmail());
-                        new ApiCall(context, new Callback(), BackupList).execute(String.valueOf(K7Application.BACKUP_LIST));
+                        new ApiCall(context, new Callback(), BackupList).execute(String.valueOf(BaseConfig.BackupListUrl()));
                     }
                 } catch (NullPointerException e) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.do_backup_first), Toast.LENGTH_SHORT).show();
@@ -292,7 +295,7 @@ public class BackupRestoreActivity extends K7Activity {
                 } else {
                     BackupList.put("ProductKey", BFUtils.getProductKey(this));
                     BackupList.put("email", registrationStatus.getEmail());
-                    new ApiCall(context, new Callback(), BackupList).execute(String.valueOf(K7Application.BACKUP_LIST));
+                    new ApiCall(context, new Callback(), BackupList).execute(String.valueOf(BaseConfig.BackupListUrl()));
                 }
             } catch (NullPointerException e) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.do_backup_first), Toast.LENGTH_SHORT).show();
@@ -688,7 +691,7 @@ public class BackupRestoreActivity extends K7Activity {
             // parameter.
             byte[] bytes = Base64.encode(BFUtils.getProductKey(BackupRestoreActivity.this.context).getBytes(), Base64.DEFAULT);
             String val = new String(bytes);
-            String SERVICE_URL = K7Application.CHECK_KEY + "?SerialNo=" + val;
+            String SERVICE_URL = BaseConfig.CheckKeyUrl() + "?SerialNo=" + val;
             return HTTPManager.getInstance().getCfgRequest(SERVICE_URL);
 
         }

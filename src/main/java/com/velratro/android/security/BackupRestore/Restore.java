@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velratro.android.security.DashboardActivity;
-import com.velratro.android.security.K7Application;
+import com.velratro.android.security.config.BaseConfig;
 import com.velratro.android.security.R;
 import com.velratro.android.security.framework.K7Activity;
 import com.velratro.android.security.registration.RegistrationStatus;
@@ -137,7 +137,7 @@ public class Restore extends K7Activity {
 								.getString(R.string.select_contact), Toast.LENGTH_LONG).show();
 			} else {
 				new ApiCall(this, new Callback(), json).execute(String
-						.valueOf(K7Application.RESTORE));
+						.valueOf(BaseConfig.RestoreUrl()));
 			}
 		}
 		}
@@ -224,9 +224,9 @@ public class Restore extends K7Activity {
 				}
 			}
 		} else {
-			Toast.makeText(getApplicationContext(),
+			runOnUiThread(() -> Toast.makeText(getApplicationContext(),
 					getResources().getString(R.string.no_contacts_now),
-					Toast.LENGTH_SHORT).show();
+					Toast.LENGTH_SHORT).show());
 		}
 
 		phones.close();
@@ -259,7 +259,7 @@ public class Restore extends K7Activity {
 							strContactName).build());
 		}
 		// Numbers
-		if (strPhone != null) {
+		if (strPhone != null && !strPhone.isEmpty()) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
 					.withValueBackReference(
@@ -276,7 +276,7 @@ public class Restore extends K7Activity {
 					.build());
 		}
 		// Emails
-		if (strEmail != null) {
+		if (strEmail != null && !strEmail.isEmpty()) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
 					.withValueBackReference(
@@ -299,7 +299,7 @@ public class Restore extends K7Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			Toast.makeText(this, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			runOnUiThread(() -> Toast.makeText(this, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show());
 		}
 	}
 

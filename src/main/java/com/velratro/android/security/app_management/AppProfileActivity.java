@@ -331,8 +331,8 @@ public class AppProfileActivity extends K7Activity {
 
                 if (BFUtils.isAtleastN()) {
                     if (wifiBucket.getRoaming() == android.app.usage.NetworkStats.Bucket.ROAMING_YES) {
-                        roamingRxBytes += bucket.getRxBytes();
-                        roamingTxBytes += bucket.getTxBytes();
+                        roamingRxBytes += wifiBucket.getRxBytes();
+                        roamingTxBytes += wifiBucket.getTxBytes();
                         continue;
                     }
                 }
@@ -402,8 +402,8 @@ public class AppProfileActivity extends K7Activity {
 
                 if (BFUtils.isAtleastN()) {
                     if (wifiBucket.getRoaming() == android.app.usage.NetworkStats.Bucket.ROAMING_YES) {
-                        roamingRxBytes += bucket.getRxBytes();
-                        roamingTxBytes += bucket.getTxBytes();
+                        roamingRxBytes += wifiBucket.getRxBytes();
+                        roamingTxBytes += wifiBucket.getTxBytes();
                         continue;
                     }
                 }
@@ -471,8 +471,8 @@ public class AppProfileActivity extends K7Activity {
                 networkStats1.getNextBucket(wifiBucket);
                 if (BFUtils.isAtleastN()) {
                     if (wifiBucket.getRoaming() == android.app.usage.NetworkStats.Bucket.ROAMING_YES) {
-                        roamingRxBytes += bucket.getRxBytes();
-                        roamingTxBytes += bucket.getTxBytes();
+                        roamingRxBytes += wifiBucket.getRxBytes();
+                        roamingTxBytes += wifiBucket.getTxBytes();
                         continue;
                     }
                 }
@@ -843,7 +843,7 @@ public class AppProfileActivity extends K7Activity {
      * Returns the first line containing key anywhere in it, or null if none does.
      */
     private String getLineContaining(String source, String key) {
-        source = source.replace("\\t", "");
+        source = source.replace("\t", "");
         String[] lines = source.split("\\n");
         for (String line : lines) {
             if (line.contains(key)) {
@@ -859,7 +859,7 @@ public class AppProfileActivity extends K7Activity {
      * "1234". Returns null when ps printed only the header, which is read as not running.
      */
     private String getPID(String input) {
-        input = input.replace("\\t", "");
+        input = input.replace("\t", "");
         String[] lines = input.split("\\n");
         for (int cntr = 1; cntr < lines.length; cntr++) {
             if (lines[cntr].equals("")) {

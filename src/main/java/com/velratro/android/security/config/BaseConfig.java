@@ -17,12 +17,22 @@ public class BaseConfig {
     public static String SETTINGS_KEY = "settings_key";
     String snLoginUrl, trackerUrl, registrationUrl;
     String updateUrl;
+    String licenseServerUrl, checkKeyUrl, backupUrl, backupListUrl, restoreUrl;
+    String forgotPasswordUrl, keyExchangeUrl, deactivateUrl;
 
     public BaseConfig() {
         this.snLoginUrl = K7Application.SN_ACCOUNT_LOGIN_URL;
         this.trackerUrl = K7Application.TRACKER_SERVER_URL;
         this.registrationUrl = K7Application.REGISTRATION_URL;
         this.updateUrl = K7Application.UPDATE_URL;
+        this.licenseServerUrl = K7Application.LICENSE_SERVER_URL;
+        this.checkKeyUrl = K7Application.CHECK_KEY;
+        this.backupUrl = K7Application.BACKUP;
+        this.backupListUrl = K7Application.BACKUP_LIST;
+        this.restoreUrl = K7Application.RESTORE;
+        this.forgotPasswordUrl = "https://accounts-reset.example/mobwsvc/forgotpassword.ashx";
+        this.keyExchangeUrl = "https://register.example/pro32/mobwsvc/mobile_registry.ashx";
+        this.deactivateUrl = "https://activation-service.example/android/Deactivate.asp";
     }
 
     public String getSnLoginUrl() {
@@ -51,6 +61,38 @@ public class BaseConfig {
 
     public static String UpdateUrl() {
         return BaseConfig.getConfig().getUpdateUrl();
+    }
+
+    public static String LicenseServerUrl() {
+        return BaseConfig.getConfig().licenseServerUrl;
+    }
+
+    public static String CheckKeyUrl() {
+        return BaseConfig.getConfig().checkKeyUrl;
+    }
+
+    public static String BackupUrl() {
+        return BaseConfig.getConfig().backupUrl;
+    }
+
+    public static String BackupListUrl() {
+        return BaseConfig.getConfig().backupListUrl;
+    }
+
+    public static String RestoreUrl() {
+        return BaseConfig.getConfig().restoreUrl;
+    }
+
+    public static String ForgotPasswordUrl() {
+        return BaseConfig.getConfig().forgotPasswordUrl;
+    }
+
+    public static String KeyExchangeUrl() {
+        return BaseConfig.getConfig().keyExchangeUrl;
+    }
+
+    public static String DeactivateUrl() {
+        return BaseConfig.getConfig().deactivateUrl;
     }
 
     // Loads a JSON override from external storage; falls back to the built-in URLs.

@@ -99,13 +99,13 @@ public class NetworkMonitor {
 								// If either counter is now below its stored reading, as after the
 								// counters reset at boot, the full current values are charged
 								// instead of a negative change.
-								long diffTx = rxBytes, diffRx = txBytes ;
+								long diffTx = txBytes, diffRx = rxBytes ;
 
 
-								if(rxBytes>=lastReadStatus.getLastTxReading() && 
-										txBytes>=lastReadStatus.getLastRxReading() ){ 
-									diffTx=rxBytes-lastReadStatus.getLastTxReading();
-									diffRx=txBytes-lastReadStatus.getLastRxReading();
+								if(txBytes>=lastReadStatus.getLastTxReading() && 
+										rxBytes>=lastReadStatus.getLastRxReading() ){ 
+									diffTx=txBytes-lastReadStatus.getLastTxReading();
+									diffRx=rxBytes-lastReadStatus.getLastRxReading();
 								} 
 
 								// Traffic is charged to the network recorded at the previous
@@ -121,8 +121,8 @@ public class NetworkMonitor {
 
 							// The readings and row id are saved only after the log is stored, so
 							// the next pass continues from this row.
-							lastReadStatus.setLastTxReading(rxBytes);
-							lastReadStatus.setLastRxReading(txBytes);
+							lastReadStatus.setLastTxReading(txBytes);
+							lastReadStatus.setLastRxReading(rxBytes);
 							lastReadStatus.setReadTime(currentTime);
 							lastReadStatus.setLastLogId(updatedLog.getId());
 

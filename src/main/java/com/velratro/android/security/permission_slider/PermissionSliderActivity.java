@@ -219,7 +219,7 @@ public class PermissionSliderActivity extends AppCompatActivity {
             // Must match the request code passed to startActivityForResult for the all-files
             // access screen.
             case 1245:
-                resultintent.putExtra(permissions[0],(Environment.isExternalStorageManager())?PackageManager.PERMISSION_GRANTED:PackageManager.PERMISSION_DENIED);
+                resultintent.putExtra(permissions[getItem(0)],(Environment.isExternalStorageManager())?PackageManager.PERMISSION_GRANTED:PackageManager.PERMISSION_DENIED);
                 break;
             default:
 
@@ -242,23 +242,26 @@ public class PermissionSliderActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This is the callback's own array, which hides the field of the same name. Index 0 is the
-        // first permission in the request, and it is also the key used for the rationale flag
-        // below.
-        String permission=permissions[0];
-        //For location requests only the coarse location result is stored.
-        if(permission.equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)||permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            for(int i=0;i<permissions.length;i++)
-                if(permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION))
-                    resultintent.putExtra(permissions[i], grantResults[i]);
-        }
-        else
-            resultintent.putExtra(permissions[0], grantResults[0]);
-        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            // After a denial, no rationale means the user chose not to be asked again. The flag is
-            // saved per permission name.
-            boolean neverask=!shouldShowRequestPermissionRationale(permission);
-            BFUtils.saveInPrefStore(mContext, K7Application.PERMISSIONS_STATUS, permission, neverask);
+        // A cancelled request gives empty arrays: nothing is recorded and the slider moves on.
+        if (grantResults.length > 0) {
+            // This is the callback's own array, which hides the field of the same name. Index 0 is
+            // the first permission in the request, the slide's own permission, and it is also the
+            // key used for the rationale flag below.
+            String permission=permissions[0];
+            //For location requests only the result of the slide's own location permission is stored.
+            if(permission.equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)||permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                for(int i=0;i<permissions.length;i++)
+                    if(permissions[i].equals(permission))
+                        resultintent.putExtra(permissions[i], grantResults[i]);
+            }
+            else
+                resultintent.putExtra(permissions[0], grantResults[0]);
+            if(grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                // After a denial, no rationale means the user chose not to be asked again. The flag
+                // is saved per permission name.
+                boolean neverask=!shouldShowRequestPermissionRationale(permission);
+                BFUtils.saveInPrefStore(mContext, K7Application.PERMISSIONS_STATUS, permission, neverask);
+            }
         }
 
         // Check for next slide and if present then transition to the slide else close activity

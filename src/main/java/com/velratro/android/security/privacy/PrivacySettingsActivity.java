@@ -322,7 +322,7 @@ public class PrivacySettingsActivity extends K7Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-	
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only a message is shown here; call filtering stays off until the user enables it again.
 		if( DEFAULT_DIALER_CHAGE_REQUEST_CODE == requestCode) {
 			if(resultCode == Activity.RESULT_OK)

@@ -39,6 +39,7 @@ import com.velratro.android.security.R;
 import com.velratro.android.security.antitheft.AntiTheftConfig;
 import com.velratro.android.security.antitheft.TrustedSIMConfig;
 import com.velratro.android.security.antitheft.registration.AntiTheftRegistrationService;
+import com.velratro.android.security.config.BaseConfig;
 import com.velratro.android.security.framework.K7Activity;
 import com.velratro.android.security.malware_protection.update.UpdateService;
 import com.velratro.android.security.network.HTTPManager;
@@ -812,7 +813,7 @@ public class ProductRegistrationActivity extends K7Activity {
             HTTPManager http = HTTPManager.getInstance();
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("email", email);
-            HTTPManager.Response response = http.post("https://accounts-reset.example/mobwsvc/forgotpassword.ashx", headers);
+            HTTPManager.Response response = http.post(BaseConfig.ForgotPasswordUrl(), headers);
             JSONObject object;
             // Stays empty for a non-200 response or an unreadable body, so no text appears in the
             // toast.
@@ -861,7 +862,7 @@ public class ProductRegistrationActivity extends K7Activity {
             inputParams.put("id", id);
             Gson gson = new Gson();
             String payLoad = gson.toJson(inputParams);
-            HTTPManager.Response response = http.post("https://activation-service.example/android/Deactivate.asp", payLoad);
+            HTTPManager.Response response = http.post(BaseConfig.DeactivateUrl(), payLoad);
             JSONArray jsonArray;
             JSONObject object;
             if (response.getStatusCode() == 200) {

@@ -9,8 +9,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.velratro.android.security.K7Application;
-import com.velratro.android.security.MBOWebViewActivity;
+import com.velratro.android.security.config.BaseConfig;
 import com.velratro.android.security.R;
 import com.velratro.android.security.network.HTTPManager;
 import com.velratro.android.security.util.BFUtils;
@@ -110,7 +109,7 @@ public class ProductRegistrationService extends Service {
         status.save(context);
 
         HashMap<String, String> params = getParams(phoneNum, shouldDeregister);
-        HTTPManager.Response response = HTTPManager.getInstance().post(K7Application.LICENSE_SERVER_URL, params);
+        HTTPManager.Response response = HTTPManager.getInstance().post(BaseConfig.LicenseServerUrl(), params);
 
         int httpResp = response.getStatusCode();
         // Only a 200 response is parsed. Any other code reports registered=false with
@@ -198,12 +197,6 @@ public class ProductRegistrationService extends Service {
         }
     }
 
-    private void loadMBOWebSite() {
-        Intent intent = new Intent(this, MBOWebViewActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
-    }
-
     /**
      * Builds the form fields for the license server. Most are sent as empty strings. The result is
      * null only when RegistrationStatus.load returns null.
@@ -238,7 +231,7 @@ public class ProductRegistrationService extends Service {
             pairs.put("User", status.getEmail());
             pairs.put("EmailId", status.getEmail());
             try {
-                // URL-encoded here, so "a b&c" is sent as "a+b%26c".
+                // URL-encoded here, so the field value for "a b&c" is "a+b%26c".
                 pairs.put("Password", URLEncoder.encode(status.getPassword(), "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 // shouldn't happen since utf-8 is always there

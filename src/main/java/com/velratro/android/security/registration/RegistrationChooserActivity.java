@@ -43,6 +43,7 @@ import com.google.common.collect.ImmutableList;
 import com.velratro.android.security.K7Application;
 import com.velratro.android.security.R;
 import com.velratro.android.security.antitheft.location.TrimmedLocation;
+import com.velratro.android.security.config.BaseConfig;
 import com.velratro.android.security.network.HTTPManager;
 import com.velratro.android.security.permission_slider.PermissionSliderActivity;
 import com.velratro.android.security.service.LocationFetchingService;
@@ -448,7 +449,7 @@ public class RegistrationChooserActivity extends Activity implements PurchasesUp
 			postParams.put("email", BFUtils.getDeviceEMailAddress(mContext));
 
 
-			String mResponse = "https://register.example/pro32/mobwsvc/mobile_registry.ashx";
+			String mResponse = BaseConfig.KeyExchangeUrl();
 
 			HTTPManager.Response response =	mHTTPManager.post(mResponse, postParams);
 			// Only the parameter names are logged, not their values.

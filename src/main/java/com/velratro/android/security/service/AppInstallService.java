@@ -156,10 +156,10 @@ public class AppInstallService extends Service {
                             }
                             // Skip incomplete browser downloads
                             if (!(fileName.contains("com.google.Chrome") || fileName.contains("crdownload") || fileName.contains("pending"))) {
-                                // A new ScanMessageReceiver is created and registered for every
-                                // matching file event.
+                                // A ScanMessageReceiver is registered (once per process) for
+                                // SCAN_REQUEST, the broadcast sendFileScanRequest sends.
                                 ScanMessageReceiver scanMessageReceiver = new ScanMessageReceiver();
-                                scanMessageReceiver.registerScanRequetRegister(mContext, "com.velratro.android.security.APP_SCAN_REQUEST");
+                                scanMessageReceiver.registerScanRequetRegister(mContext, "com.velratro.android.security.SCAN_REQUEST");
                                 try {
                                     // If the canonical path cannot be resolved, the IOException is
                                     // printed and no scan is requested.

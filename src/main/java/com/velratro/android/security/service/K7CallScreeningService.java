@@ -15,6 +15,8 @@ import com.velratro.android.security.privacy.PrivacyDBHelper;
 import com.velratro.android.security.type.ActivityType;
 import com.velratro.android.security.util.BFUtils;
 
+import java.util.List;
+
 /**
  * This class manages the functionalities related to call screening like blacklisting and whitelisting of call numbers.
  */
@@ -86,7 +88,7 @@ public class K7CallScreeningService extends CallScreeningService {
      * numbers passes. Any other mode allows every call.
      */
     private boolean allowedCallFrom(String phoneNo) {
-        String[] list = null;
+        List<String> list = null;
         PrivacyDBHelper privacyDBHelper = new PrivacyDBHelper(mContext);
         PrivacyConfig pCfg = PrivacyConfig.load(this.mContext);
         switch (pCfg.getCallFilteringMode()) {

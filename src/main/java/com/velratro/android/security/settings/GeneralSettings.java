@@ -125,6 +125,8 @@ public class GeneralSettings extends K7Activity implements TeleSettingAdapter.It
         super.onResume();
         setHelpDialogTexts(R.string.help_dlg_settings_title,
                 R.string.help_dlg_tele_settings_message);
+        // Re-read, so that the saved choice is shown and not overwritten by the value of onCreate.
+        is_notify = BFUtilCommon.loadBooleanMultiprocess(this, BaseConfig.SETTINGS_PREFERECE, BaseConfig.SETTINGS_KEY);
         checkBox.setChecked(is_notify);
         // Without POST_NOTIFICATIONS the checkbox is disabled and its title greyed out, while the
         // switch shows the grant state.
@@ -192,10 +194,11 @@ public class GeneralSettings extends K7Activity implements TeleSettingAdapter.It
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1121){
-                if(isIgnoreBO)
-                    btn_batter.setImageResource(R.drawable.ok);
+                isDooa = Settings.canDrawOverlays(mContext);
+                if(isDooa)
+                    btn_dooa.setImageResource(R.drawable.ok);
                 else {
-                    btn_batter.setImageResource(R.drawable.warnin);
+                    btn_dooa.setImageResource(R.drawable.warnin);
                 }
         }
     }

@@ -152,7 +152,7 @@ public class WifiConfig {
     public void checkSecuredNetwork(final Context context, boolean closealert) {
         int permissionResult = K7Tasks.checkRequiredPermission(context, BFUtils.isAtleastQ() ? new String[] {Manifest.permission.ACCESS_FINE_LOCATION} :
                 new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
-        if (permissionResult == -1) {
+        if (permissionResult < 0) {
             return;
         }
 

@@ -67,10 +67,10 @@ public class WifiScanService extends Service implements OnTaskCompleted{
     private class ScreenLockReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            // stopSelf only requests the stop, so the rest of this method still runs.
             boolean wifiCheckerToggleStatus = BFUtils.loadBooleanFromPrefStore(getBaseContext(),K7Application.WIFIPROTECTION, K7Application.WIFICHECKER);
             if(!wifiCheckerToggleStatus){
                 stopSelf();
+                return;
             }
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 

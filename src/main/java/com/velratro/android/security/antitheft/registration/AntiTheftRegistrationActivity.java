@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.velratro.android.security.DashboardActivity;
 import com.velratro.android.security.R;
 import com.velratro.android.security.util.BFUtils;
@@ -46,7 +48,7 @@ public class AntiTheftRegistrationActivity extends Activity {
         filter.addAction("com.velratro.android.security.ANTI_THEFT_REGISTRATION_FAILED_FCM");
         // The receiver is registered in onStart and removed in onStop. A result broadcast sent
         // while the screen is stopped never reaches it, so the progress view stays as it was.
-        registerReceiver(broadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

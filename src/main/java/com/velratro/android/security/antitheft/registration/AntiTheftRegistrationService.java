@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.velratro.android.security.K7Application;
+import com.velratro.android.security.config.BaseConfig;
 import com.velratro.android.security.R;
 import com.velratro.android.security.antitheft.AntiTheftConfig;
 import com.velratro.android.security.antitheft.comm.APIResponse;
@@ -42,8 +42,8 @@ public class AntiTheftRegistrationService extends Service {
     private static final String SIGNUP_PATH = "/user/signup/";
     public static final String FORGOT_PW_PATH = "/user/forgot/step1/";
     public static final String CHANGE_PW_PATH = "/user/updateprofile/";
-    public static final String FORGOT_PIN_PATH = K7Application.TRACKER_SERVER_URL +"/devices/forgotPIN/";
-    public static final String UPDATE_DEVICE_DATA = K7Application.TRACKER_SERVER_URL +"/devices/updatedevicedata/";
+    public static final String FORGOT_PIN_PATH = "/devices/forgotPIN/";
+    public static final String UPDATE_DEVICE_DATA = "/devices/updatedevicedata/";
 
     private static final Random random = new Random();
     private static final String LOG_TAG = "DeviceRegistration";
@@ -136,7 +136,7 @@ public class AntiTheftRegistrationService extends Service {
         config.setEmail(status.getEmail());
         config.setPassword(status.getPassword());
         Gson gson = new Gson();
-        String registerDeviceUrl = K7Application.TRACKER_SERVER_URL + REGISTER_DEVICE_PATH;
+        String registerDeviceUrl = BaseConfig.TrackerUrl() + REGISTER_DEVICE_PATH;
         Log.v(LOG_TAG, "URL: " + registerDeviceUrl);
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("userInfo", getUserInfo());

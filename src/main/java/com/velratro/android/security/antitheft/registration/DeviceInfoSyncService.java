@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.velratro.android.security.K7Application;
+import com.velratro.android.security.config.BaseConfig;
 import com.velratro.android.security.antitheft.AntiTheftConfig;
 import com.velratro.android.security.antitheft.User;
 import com.velratro.android.security.antitheft.comm.APIResponse;
@@ -100,7 +100,7 @@ public class DeviceInfoSyncService extends Service {
 
     private void sendDeviceInfo(String cookie){
         Gson gson = new Gson();
-        String registerDeviceUrl = K7Application.TRACKER_SERVER_URL + REGISTER_DEVICE_PATH;
+        String registerDeviceUrl = BaseConfig.TrackerUrl() + REGISTER_DEVICE_PATH;
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         // Only device_data is sent here; unlike the registration service, no userInfo is included.
         parameters.put("device_data", getDeviceData());

@@ -15,7 +15,7 @@ import com.velratro.android.security.db_manager.dao.EventDetailsDao;
 import com.velratro.android.security.db_manager.dao.EventMasterDao;
 import com.velratro.android.security.db_manager.dao.EventURLDetailsDao;
 import com.velratro.android.security.db_manager.dao.TelemetryFieldsListDao;
-import com.velratro.android.security.db_manager.entities.AppListDetails;
+import com.velratro.android.security.db_manager.entities.ApplistDetails;
 import com.velratro.android.security.db_manager.entities.ErrorsListDetails;
 import com.velratro.android.security.db_manager.entities.EventDetails;
 import com.velratro.android.security.db_manager.entities.EventMaster;
@@ -26,7 +26,7 @@ import com.velratro.android.security.db_manager.entities.TeleFieldsList;
  * Version 3 must match the last migration's target. With exportSchema false, no schema JSON is
  * written for migration checks.
  */
-@Database(entities = {AppListDetails.class, EventMaster.class, EventDetails.class, TeleFieldsList.class, ErrorsListDetails.class, EventURLDetails.class}, version = 3 ,exportSchema = false)
+@Database(entities = {ApplistDetails.class, EventMaster.class, EventDetails.class, TeleFieldsList.class, ErrorsListDetails.class, EventURLDetails.class}, version = 3 ,exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     private static final String LOG_TAG = "AppDatabase";

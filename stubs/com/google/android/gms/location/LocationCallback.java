@@ -1,0 +1,9 @@
+/* Stand-in for Google Play services fused location (com.google.android.gms.location), which needs
+ * Play services on the device and is not on the class path: only the members the app calls,
+ * handing on to the framework's LocationManager. */
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}

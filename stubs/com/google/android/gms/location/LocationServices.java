@@ -1,0 +1,16 @@
+/* Stand-in for Google Play services fused location (com.google.android.gms.location), which needs
+ * Play services on the device and is not on the class path: only the members the app calls,
+ * handing on to the framework's LocationManager. */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
+    public static SettingsClient getSettingsClient(Context context) {
+        return new SettingsClient(context);
+    }
+}
