@@ -1,3 +1,4 @@
+// Stand-in for the malware scan engine, which cannot be had (described below).
 package com.velratro.android.stubs;
 
 import java.io.BufferedReader;

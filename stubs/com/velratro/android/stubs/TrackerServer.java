@@ -1,3 +1,4 @@
+// Stand-in for the anti-theft tracker server, which cannot be had (described below).
 package com.velratro.android.stubs;
 
 import com.google.gson.Gson;

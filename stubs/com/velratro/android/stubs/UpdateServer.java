@@ -1,3 +1,4 @@
+// Stand-in for the virus-definition update server, which cannot be had (described below).
 package com.velratro.android.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the native URL scan engine, which cannot be had (described below).
 package com.velratro.android.security.web_protection.scanner;
 
 import java.io.BufferedReader;

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.velratro.android.security.MBOWebViewActivity;
 import com.velratro.android.security.config.BaseConfig;
 import com.velratro.android.security.R;
 import com.velratro.android.security.network.HTTPManager;
@@ -195,6 +196,12 @@ public class ProductRegistrationService extends Service {
             resultIntent.putExtra(EXTRA_KEY_REG_STATUS, RegStatus.UnKnowStatus);
             sendBroadcast(resultIntent);
         }
+    }
+
+    private void loadMBOWebSite() {
+        Intent intent = new Intent(this, MBOWebViewActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**
