@@ -3,8 +3,14 @@ package com.velratro.android.security;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 /**
  * The application object (manifest android:name): the PIN-verified flag of this run, the
@@ -58,10 +64,10 @@ public class K7Application extends Application {
     public static File getAccessDeniedPage(Context context) {
         File page = new File(context.getFilesDir(), "access_denied.html");
         if (!page.exists()) {
-            try (java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(page), "UTF-8")) {
-                writer.write("<html><body><p>" + android.text.TextUtils.htmlEncode(context.getString(R.string.access_denied_page)) + "</p></body></html>");
-            } catch (java.io.IOException e) {
-                android.util.Log.e("K7Application", "Cannot write the access denied page: " + e.getMessage());
+            try (Writer writer = new OutputStreamWriter(new FileOutputStream(page), "UTF-8")) {
+                writer.write("<html><body><p>" + TextUtils.htmlEncode(context.getString(R.string.access_denied_page)) + "</p></body></html>");
+            } catch (IOException e) {
+                Log.e("K7Application", "Cannot write the access denied page: " + e.getMessage());
             }
         }
         return page;

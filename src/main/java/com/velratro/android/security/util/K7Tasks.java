@@ -15,7 +15,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.velratro.android.security.K7Application;
 import com.velratro.android.security.antitheft.AntiTheftConfig;
@@ -84,7 +83,7 @@ public class K7Tasks {
             if (BFUtils.isAtleastO()) {
                 IntentFilter inFil = new IntentFilter("com.velratro.android.security.SIM_CHANGED");
                 SIMInfoReceiver sr = new SIMInfoReceiver();
-                ContextCompat.registerReceiver(context.getApplicationContext(), sr, inFil, ContextCompat.RECEIVER_NOT_EXPORTED);
+                context.getApplicationContext().registerReceiver(sr, inFil);
             }
 
             if (!BFUtils.isAtleastL()) {

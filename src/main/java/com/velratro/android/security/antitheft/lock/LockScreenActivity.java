@@ -15,8 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
-
 import com.velratro.android.security.K7Application;
 import com.velratro.android.security.R;
 import com.velratro.android.security.antitheft.AntiTheftConfig;
@@ -63,7 +61,7 @@ public class LockScreenActivity extends Activity {
         }
         mProgressBar = findViewById(R.id.pin_verification_spinner);
         mForgotPINTaskCallable = new ForgotPINTaskCallable();
-        ContextCompat.registerReceiver(this, closeLockScreenReceiver, new IntentFilter("com.velratro.android.security.CLOSE_LOCK_SCREEN"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(closeLockScreenReceiver, new IntentFilter("com.velratro.android.security.CLOSE_LOCK_SCREEN"));
     }
 
     @Override

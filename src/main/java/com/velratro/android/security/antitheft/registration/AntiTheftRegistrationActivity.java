@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.velratro.android.security.DashboardActivity;
 import com.velratro.android.security.R;
 import com.velratro.android.security.util.BFUtils;
@@ -48,7 +46,7 @@ public class AntiTheftRegistrationActivity extends Activity {
         filter.addAction("com.velratro.android.security.ANTI_THEFT_REGISTRATION_FAILED_FCM");
         // The receiver is registered in onStart and removed in onStop. A result broadcast sent
         // while the screen is stopped never reaches it, so the progress view stays as it was.
-        ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(broadcastReceiver, filter);
     }
 
     @Override
