@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -17,12 +16,11 @@ import com.velratro.android.security.antitheft.User;
 import com.velratro.android.security.antitheft.tracker.DeviceTrackingStatus;
 import com.velratro.android.security.antitheft.tracker.TrackerService;
 import com.velratro.android.security.config.LocationUpdateConfig;
+import com.velratro.android.security.registration.RegTests;
 import com.velratro.android.security.registration.RegistrationStatus;
 import com.velratro.android.stubs.TrackerServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -49,12 +47,7 @@ public class AntiTheftTests {
     /** Starts the tracker stand-in and points the app at it through k7config.xyz. */
     public static TrackerServer startTracker() throws Exception {
         TrackerServer server = new TrackerServer(0);
-        String url = server.start();
-        File file = new File(Environment.getExternalStorageDirectory(), "k7config.xyz");
-        file.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write("{\"trackerUrl\":\"" + url + "\"}");
-        }
+        RegTests.pointServersAt("trackerUrl", server.start());
         return server;
     }
 
