@@ -99,9 +99,8 @@ public class CommandProcessor  {
                     AntiTheftConfig config1 = AntiTheftConfig.load(context);
                     config1.setEnabled(false);
                     // Anti-theft is turned off and saved before returning, so later commands see
-                    // it disabled; the tracker stops, as with the screen's own switch.
+                    // it disabled.
                     config1.save(context);
-                    TrackerService.stop(context);
                     trackingStatus = null;
                     break;
 

@@ -84,7 +84,11 @@ public class RemoteCommandTest {
 
         sms(OWNER, "Pro32 Device disable");
         assertFalse(AntiTheftConfig.load(app()).isEnabled());
-        assertEquals(TrackerService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+        // The tracker, started to silence the alarm, stops itself once anti-theft is off.
+        Intent stopAlarm = shadowApp.getNextStartedService();
+        assertEquals("StopAlarm", stopAlarm.getAction());
+        assertNull(shadowApp.getNextStoppedService());
+        assertTrue(shadowOf(Robolectric.buildService(TrackerService.class, stopAlarm).create().startCommand(0, 1).get()).isStoppedBySelf());
         assertEquals(ack, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
     }
 

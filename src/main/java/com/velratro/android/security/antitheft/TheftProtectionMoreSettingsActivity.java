@@ -282,9 +282,10 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
                 if (data == null)
                     return;
                 // The slider's result carries each permission's outcome as an int extra keyed by
-                // the permission name. 0 equals PERMISSION_GRANTED, and a missing extra defaults
-                // to -1, so it counts as not granted.
-                foreground = (data.getIntExtra(ACCESS_COARSE_LOCATION, -1) == 0);
+                // the permission name it asked for (background location from Q on, coarse before).
+                // 0 equals PERMISSION_GRANTED, and a missing extra defaults to -1, so it counts as
+                // not granted.
+                foreground = (data.getIntExtra(BFUtils.isAtleastQ() ? ACCESS_BACKGROUND_LOCATION : ACCESS_COARSE_LOCATION, -1) == 0);
                 if (foreground) {
                     LocationFetch locationFetch = new LocationFetch(mContext, mActivity);
                     locationFetch.startLocationUpdate();

@@ -154,6 +154,7 @@ public class AppProfileActivity extends K7Activity {
         } else {
             NetworkLogDBHelper networkLogDBHelper = new NetworkLogDBHelper(AppProfileActivity.this);
             networkStats = networkLogDBHelper.getNetworkStats(appProfile.getUid());
+            createNetworkSection();
         }
 
 

@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -131,6 +132,17 @@ public class AntiTheftScreensTest {
         assertFalse(sms.isChecked());
         controller.pause();
         assertFalse(config.isSMSCommandsEnabled());
+
+        // Without background location the toggle asks the permission slider, and stays on once it is granted.
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        screen = Robolectric.buildActivity(TheftProtectionMoreSettingsActivity.class).setup().get();
+        ToggleButton location = screen.findViewById(R.id.location_service_toggle);
+        location.setChecked(false);
+        location.setChecked(true);
+        Intent slider = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf(screen).receiveResult(slider, 200, new Intent().putExtra(Manifest.permission.ACCESS_BACKGROUND_LOCATION, 0));
+        assertTrue(location.isChecked() && config.isLocationServiceEnable());
     }
 
     @Test

@@ -11,11 +11,14 @@ import android.app.AppOpsManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Process;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velratro.android.security.R;
+import com.velratro.android.security.network_monitor.NetworkLog;
+import com.velratro.android.security.network_monitor.NetworkLogDBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +59,21 @@ public class AppListActivityTest {
         AppProfileActivity profile = Robolectric.buildActivity(AppProfileActivity.class, opened).create().get();
         assertEquals("Beta", ((TextView) profile.findViewById(R.id.app_profile_title)).getText().toString());
         assertEquals("4.0 KB", ((TextView) profile.findViewById(R.id.app_profile_size)).getText().toString());
+
+        // Below Android 6 the profile shows the network monitor's own records.
+        NetworkLog log = new NetworkLog();
+        log.setUid(10102);
+        log.setDate(System.currentTimeMillis() / 86400000L);
+        log.setMobileDataRx(3072);
+        new NetworkLogDBHelper(context).addNetworkLog(log);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            profile = Robolectric.buildActivity(AppProfileActivity.class, opened).create().get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
+        TextView mobileRx = profile.findViewById(R.id.app_profile_network_container).findViewById(R.id.network_rx_value);
+        assertEquals("3.0 KB", mobileRx.getText().toString());
     }
 
     @Test

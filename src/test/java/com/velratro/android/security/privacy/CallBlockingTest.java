@@ -155,7 +155,7 @@ public class CallBlockingTest {
         assertEquals(2, list.getAdapter().getCount());
         String shown = list.getAdapter().getItem(0) + "|" + list.getAdapter().getItem(1);
         assertTrue(shown.contains("Blocked an SMS from 5550000."));
-        assertTrue(shown.contains(app.getString(R.string.blocked_call) + LISTED));
+        assertTrue(shown, shown.contains("Blocked a call from " + LISTED + "."));
     }
 
     @Test
