@@ -119,7 +119,7 @@ public class MyAccessibilityServiceTest {
     }
 
     @Test
-    public void ignoredWhenOffFromAnotherPackageOrWhileTyping() {
+    public void ignoredWhenOffFromAnotherPackageOrWhileTyping() throws InterruptedException {
         WebProtectionConfig config = WebProtectionConfig.load(app);
         config.setEnabled(false);
         config.save(app);
@@ -133,6 +133,7 @@ public class MyAccessibilityServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         send(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED, chromeTree(R.string.chrome_secure, "evil.example/login"));
+        Thread.sleep(20); // the service reads the wall clock and skips only a later content change
         sendChrome(R.string.chrome_secure, "evil.example/login");
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
