@@ -76,6 +76,7 @@ class ApiCall extends AsyncTask<String, Void, String> {
             listener.onTaskCompleted(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(ctx, ctx.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
             e.printStackTrace();
             Toast.makeText(ctx, ctx.getResources().getString(R.string.unable_reach_server), Toast.LENGTH_SHORT).show();

@@ -72,6 +72,7 @@ public class Backup extends K7Activity {
                     null, null, null, null);
 
             noOfContacts.setText(Integer.toString(cur.getCount()) + " " + getResources().getString(R.string.contact));
+            cur.close();
             // Tapping anywhere on the row toggles the checkbox, not only the box itself.
             contact_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -159,6 +160,7 @@ public class Backup extends K7Activity {
                     getApplicationContext(), getResources().getString(R.string.select_contact),
                     Toast.LENGTH_LONG).show();
         }
+        cur.close();
 
     }
 
@@ -392,6 +394,7 @@ public class Backup extends K7Activity {
                     cur1.moveToNext();
                 }
             }
+            cur1.close();
         }
 
         JSONObject newSRC = new JSONObject();
@@ -503,6 +506,8 @@ public class Backup extends K7Activity {
                 return cur.getCount();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                cur.close();
             }
             return 0;
         }

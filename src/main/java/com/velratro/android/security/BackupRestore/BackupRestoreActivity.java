@@ -324,7 +324,9 @@ public class BackupRestoreActivity extends K7Activity {
                         int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         // Entries are built in Callback as "Name\n(date time)", so the first part
                         // of the split is the label name. Item 0 is preselected, so with at least
-                        // one entry a position is checked.
+                        // one entry a position is checked. An empty list has nothing to restore.
+                        if (backup_lbl.length == 0)
+                            return;
                         String[] backup_lbl1 = backup_lbl[selectedPosition].split("\n");
                         restoreLable = backup_lbl1[0].trim();
 
@@ -660,7 +662,7 @@ public class BackupRestoreActivity extends K7Activity {
                 } else if(status.equals("Not-OK")) {
                     Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
                 } else
-                    Toast.makeText(getApplicationContext(), result.getString("Server error"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {

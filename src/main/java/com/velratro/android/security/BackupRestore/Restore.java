@@ -69,6 +69,7 @@ public class Restore extends K7Activity {
 
 		// This count is of the contacts on the device now, not of those in the backup.
 		int iCount = cur.getCount();
+		cur.close();
 
 		restoreContacts.setText(Integer.toString(iCount) + " " + getResources().getString(R.string.contact));
 
@@ -185,7 +186,7 @@ public class Restore extends K7Activity {
 				String name = phones.getString(phones
 						.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
-				if (name.equals(strContactName)) {
+				if (strContactName.equals(name)) {
 
 					String hasPhn = phones
 							.getString(phones
@@ -336,10 +337,10 @@ public class Restore extends K7Activity {
 						jsoncntName = c.optString("ContactName").toString();
 						JSONArray jsonNumber = c.optJSONArray("PhoneNumbers");
 						JSONArray jsonEmail = c.optJSONArray("Email(s)");
-						if (jsonNumber.length() != 0) {
+						if (jsonNumber != null && jsonNumber.length() != 0) {
 							jsoncntNumber = jsonNumber.getString(0);
 						}
-						if (jsonEmail.length() != 0) {
+						if (jsonEmail != null && jsonEmail.length() != 0) {
 							jsoncntEmail = jsonEmail.getString(0);
 						}
 						strContactName = jsoncntName;
@@ -445,10 +446,10 @@ public class Restore extends K7Activity {
 						// contact are restored.
 						JSONArray jsonNumber = c.optJSONArray("PhoneNumbers");
 						JSONArray jsonEmail = c.optJSONArray("Email(s)");
-						if (jsonNumber.length() != 0) {
+						if (jsonNumber != null && jsonNumber.length() != 0) {
 							jsoncntNumber = jsonNumber.getString(0);
 						}
-						if (jsonEmail.length() != 0) {
+						if (jsonEmail != null && jsonEmail.length() != 0) {
 							jsoncntEmail = jsonEmail.getString(0);
 						}
 						strContactName = jsoncntName;

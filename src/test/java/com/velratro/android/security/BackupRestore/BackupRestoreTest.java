@@ -35,6 +35,7 @@ import com.velratro.android.stubs.BackupServerStandIn;
 import com.velratro.android.stubs.ContactsProviderStandIn;
 import com.velratro.android.stubs.LicenceServerStandIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,8 +206,11 @@ public class BackupRestoreTest {
 
     @Test
     public void restoreInsertsTheBackedUpContactsWithTheirNumbersAndEmails() throws Exception {
+        JsonObject dave = person("Dave", "+15550004", null), erin = person("Erin", null, "erin@example.com");
+        dave.remove("Email(s)"); // a backup whose e-mail or phone list is left out
+        erin.remove("PhoneNumbers");
         storeBackup("home_Pixel", "2024-03-01 10:15:00",
-                person("Alice", "+15550001", "alice@example.com"), person("Carol", null, null));
+                person("Alice", "+15550001", "alice@example.com"), person("Carol", null, null), dave, erin);
         Intent intent = new Intent(app, Restore.class).putExtra("RestoreFile", "home_Pixel");
         Restore restore = Robolectric.buildActivity(Restore.class, intent).setup().get();
         restore.findViewById(R.id.contact_layout).performClick();
@@ -214,11 +218,24 @@ public class BackupRestoreTest {
         waitFor(() -> app.getString(R.string.success_restore).equals(ShadowToast.getTextOfLatestToast()));
 
         List<String> device = deviceContacts();
-        assertEquals(2, device.size());
+        assertEquals(4, device.size());
         assertTrue(device.toString(), device.contains("Alice [+15550001] [alice@example.com]"));
         // a contact without number or e-mail gets no empty rows
         assertTrue(device.toString(), device.contains("Carol [] []"));
+        assertTrue(device.toString(), device.contains("Dave [+15550004] []"));
+        assertTrue(device.toString(), device.contains("Erin [] [erin@example.com]"));
         assertEquals("2024-03-01 10:15:00", BFUtils.getBackupDate(app));
+    }
+
+    @Test
+    public void anEmptyBackupListStartsNothingOnOk() throws Exception {
+        BackupRestoreActivity screen = openBackupRestore();
+        screen.new Callback().onTaskCompleted(new JSONObject("{\"status\":\"OK\",\"code\":\"200\",\"message\":{\"labelList\":[]}}"));
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(0, choice.getListView().getCount());
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
