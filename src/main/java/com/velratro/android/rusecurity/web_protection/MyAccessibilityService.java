@@ -58,8 +58,8 @@ public class MyAccessibilityService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        // Each event starts with no telemetry event id, so a URL blocked during this event makes
-        // storeBlockedURL insert a fresh EventMaster row.
+        // Each event starts with no telemetry event id. storeBlockedURL's thread keeps its own, so
+        // each blocked URL gets a fresh EventMaster row.
         eventPID = 0;
         WebProtectionConfig mWPconfig = WebProtectionConfig.load(getApplicationContext());
         Boolean mProtection = mWPconfig.isEnabled();
@@ -829,8 +829,8 @@ public class MyAccessibilityService extends AccessibilityService {
 
     /**
      * Does nothing unless TELEMETRY_TRIGGER is set. On a background thread, it opens an
-     * EventMaster row if none is open, adds the URL row, marks the event complete and resets the
-     * id. The telemetry service below is started without waiting for that thread.
+     * EventMaster row, adds the URL row and marks the event complete. The telemetry service below
+     * is started without waiting for that thread.
      */
     private void storeBlockedURL(String url, String browserType,String startTime) {
         if (K7Application.TELEMETRY_TRIGGER) {
@@ -839,6 +839,9 @@ public class MyAccessibilityService extends AccessibilityService {
                 @Override
                 public void run() {
                     DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
+                    // This thread's own id, so another blocked URL or a new event cannot change it
+                    // between the master row, the URL row and the completion.
+                    int eventPID = 0;
 
                     if (eventPID == 0 ) {
                         long value = databaseHelper.insertIntoEventMaster(new EventMaster(TeleEnumHelper.RealTimeURLSCan.toPosition(), "", TeleEnumHelper.ScanInprogressStatus.toPosition(), "url", "", "", "1"));

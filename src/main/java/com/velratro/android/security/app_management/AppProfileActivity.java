@@ -65,6 +65,7 @@ public class AppProfileActivity extends K7Activity {
     private LinearLayout mNetworkStatsContainer;
 
     Handler handler = null;
+    private boolean resumed = false;
     /**
      * One refresh pass. It runs on the handler's thread and moves the shell and system queries
      * onto a fresh worker thread each time.
@@ -82,12 +83,15 @@ public class AppProfileActivity extends K7Activity {
                         @Override
                         public void run() {
                             updateView();
+                            // Reschedules on the UI thread, and only while resumed, so a pass that
+                            // ends after onPause starts no more. Only one next pass is ever queued,
+                            // so a pass still running on resume joins the new chain.
+                            if (resumed) {
+                                handler.removeCallbacks(appInfoFetcher);
+                                handler.postDelayed(appInfoFetcher, 3000);
+                            }
                         }
                     });
-
-                    // Reschedules from the worker after the view update is queued, so passes are 3
-                    // s plus the fetch time apart and never overlap.
-                    handler.postDelayed(appInfoFetcher, 3000);
                 }
             }).start();
         }
@@ -316,6 +320,7 @@ public class AppProfileActivity extends K7Activity {
                 mobileRxBytes += bucket.getRxBytes();
                 mobileTxBytes += bucket.getTxBytes();
             }
+            networkStats1.close();
 
             networkStats1 = networkStatsManager.queryDetailsForUid(
                     ConnectivityManager.TYPE_WIFI,
@@ -341,6 +346,7 @@ public class AppProfileActivity extends K7Activity {
                 wifiRxBytes += wifiBucket.getRxBytes();
                 wifiTxBytes += wifiBucket.getTxBytes();
             }
+            networkStats1.close();
 
             networkStats.getDayStat().setMobileTxBytes(mobileTxBytes);
             networkStats.getDayStat().setMobileRxBytes(mobileRxBytes);
@@ -387,6 +393,7 @@ public class AppProfileActivity extends K7Activity {
                 mobileRxBytes += bucket.getRxBytes();
                 mobileTxBytes += bucket.getTxBytes();
             }
+            networkStats1.close();
 
             networkStats1 = networkStatsManager.queryDetailsForUid(
                     ConnectivityManager.TYPE_WIFI,
@@ -412,6 +419,7 @@ public class AppProfileActivity extends K7Activity {
                 wifiRxBytes += wifiBucket.getRxBytes();
                 wifiTxBytes += wifiBucket.getTxBytes();
             }
+            networkStats1.close();
 
             networkStats.getWeekStat().setMobileTxBytes(mobileTxBytes);
             networkStats.getWeekStat().setMobileRxBytes(mobileRxBytes);
@@ -457,6 +465,7 @@ public class AppProfileActivity extends K7Activity {
                 mobileRxBytes += bucket.getRxBytes();
                 mobileTxBytes += bucket.getTxBytes();
             }
+            networkStats1.close();
 
             networkStats1 = networkStatsManager.queryDetailsForUid(
                     ConnectivityManager.TYPE_WIFI,
@@ -481,6 +490,7 @@ public class AppProfileActivity extends K7Activity {
                 wifiRxBytes += wifiBucket.getRxBytes();
                 wifiTxBytes += wifiBucket.getTxBytes();
             }
+            networkStats1.close();
 
             networkStats.getMonthStat().setMobileTxBytes(mobileTxBytes);
             networkStats.getMonthStat().setMobileRxBytes(mobileRxBytes);
@@ -614,6 +624,7 @@ public class AppProfileActivity extends K7Activity {
 
 
         // Starts the first pass; later passes come only from the handler repost.
+        resumed = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -624,8 +635,9 @@ public class AppProfileActivity extends K7Activity {
 
     @Override
     public void onPause() {
-        // Cancels the pass waiting in the handler queue so polling stops while the screen is not
-        // visible.
+        // Cancels the pass waiting in the handler queue, and a pass still running posts no next
+        // one, so polling stops while the screen is not visible.
+        resumed = false;
         handler.removeCallbacks(appInfoFetcher);
         super.onPause();
     }

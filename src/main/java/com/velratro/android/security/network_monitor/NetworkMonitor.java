@@ -149,16 +149,18 @@ public class NetworkMonitor {
 	}
 	
 	/**
-	 * A missing network info or active network raises a NullPointerException, which is logged. The
-	 * remaining steps are then skipped.
+	 * A network type the device lacks (no network info) counts as not connected. A missing active
+	 * network raises a NullPointerException, which is logged, and the network mode is then kept.
 	 */
 	private void updateStats(TrafficReadStatus lastReadStatus,NetworkLog log,long diffTx,long diffRx){
 		
 		try{
 		
 			final ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			final NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-			final NetworkInfo.State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			final NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			final NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			final NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+			final NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 			
 			switch(lastReadStatus.getLastUsedNetwork()){
 			

@@ -54,6 +54,8 @@ public class AppInstallService extends Service {
         this.mContext = this;
         Log.v("AppInstalService", " AppInstalService Started");
         this.myWifiReceiver = new MyWifiReceiver();
+        // A new instance has registered nothing yet, whatever a killed one left saved.
+        BFUtils.saveInPrefStore(this, K7Application.WIFIPROTECTION, K7Application.WIFICHECKER_REGISTERED, false);
             // The receiver lives only as long as this service. onDestroy unregisters it behind
             // isAtleastO, which must stay in step with this check or unregisterReceiver is called
             // on an unregistered receiver.
@@ -135,6 +137,10 @@ public class AppInstallService extends Service {
         // On R and later every event is requested, but only CREATE and MOVED_TO are acted on
         // below. Before R only CREATE is watched, so files moved into the folder are not scanned.
         int i = BFUtils.isAtleastR() ? FileObserver.ALL_EVENTS : FileObserver.CREATE;
+        // A repeated start command replaces the observer, so the earlier one stops first.
+        if (fileObserver != null) {
+            fileObserver.stopWatching();
+        }
         fileObserver = new FileObserver(fPath, i) {
             @Override
             public void onEvent(int event, @Nullable String fileName) {
@@ -179,18 +185,18 @@ public class AppInstallService extends Service {
     }
 
     /**
-     * WIFICHECKER turns protection on. WIFICHECKER_REGISTERED records the registration, so
-     * unregisterReceiver is only attempted after an earlier registration.
+     * WIFICHECKER turns protection on. WIFICHECKER_REGISTERED records this instance's
+     * registration, so the receiver is registered once and unregistered only after that.
      */
     private void wifisettings() {
         boolean access_flag = BFUtils.loadBooleanFromPrefStore(this, K7Application.WIFIPROTECTION, K7Application.WIFICHECKER);
         boolean receiver_registered = BFUtils.loadBooleanFromPrefStore(this, K7Application.WIFIPROTECTION, K7Application.WIFICHECKER_REGISTERED);
-        if (access_flag) {
+        if (access_flag && !receiver_registered) {
             BFUtils.saveInPrefStore(this, K7Application.WIFIPROTECTION, K7Application.WIFICHECKER_REGISTERED, true);
             IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             registerReceiver(myWifiReceiver, intentFilter);
 
-        } else if (receiver_registered) {
+        } else if (!access_flag && receiver_registered) {
             BFUtils.saveInPrefStore(this, K7Application.WIFIPROTECTION, K7Application.WIFICHECKER_REGISTERED, false);
             unregisterReceiver(myWifiReceiver);
 
@@ -214,6 +220,9 @@ public class AppInstallService extends Service {
         }
         if (fileObserver != null) {
             fileObserver.stopWatching();
+        }
+        if (BFUtils.loadBooleanFromPrefStore(this, K7Application.WIFIPROTECTION, K7Application.WIFICHECKER_REGISTERED)) {
+            unregisterReceiver(myWifiReceiver);
         }
 
         super.onDestroy();

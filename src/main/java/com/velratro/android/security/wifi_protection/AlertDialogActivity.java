@@ -72,7 +72,8 @@ public class AlertDialogActivity extends Activity {
 
                     Intent startMain = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
                     startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(startMain);
+                    if (event.getAction() == MotionEvent.ACTION_UP)
+                        startActivity(startMain);
 
         	        return true;
         	    }

@@ -54,7 +54,9 @@ public class WifiAlertActivity extends K7Activity {
         	    {
                     Intent startMain = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
                     startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(startMain);
+                    // One tap gives down, move and up events; the settings open once, on the up.
+                    if (event.getAction() == MotionEvent.ACTION_UP)
+                        startActivity(startMain);
         	        return true;
         	    }
         	});

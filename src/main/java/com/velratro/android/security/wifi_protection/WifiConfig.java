@@ -46,12 +46,13 @@ public class WifiConfig {
     }
 
     /**
-     * EAP networks fall through to "NONE" here, so isSecuredNetwork reports them as not secured.
+     * EAP (WPA-Enterprise) networks are named like PSK ones, WPA2 when RSN is allowed, else WPA.
      */
     private static String getSecurityType(WifiConfiguration config) {
         switch(getSecurity(config)) {
             case SECURITY_WEP:
                 return "WEP";
+            case SECURITY_EAP:
             case SECURITY_PSK:
                 if(config.allowedProtocols.get(WifiConfiguration.Protocol.RSN)){
                     return "WPA2";
@@ -64,7 +65,8 @@ public class WifiConfig {
     }
 
     /**
-     * Only WPA and WPA2 count as secured. WEP, EAP and open networks all return false.
+     * Only WPA and WPA2, personal or enterprise, count as secured. WEP and open networks return
+     * false.
      */
     public static boolean isSecuredNetwork(WifiConfiguration config){
         String protocol = getSecurityType(config);

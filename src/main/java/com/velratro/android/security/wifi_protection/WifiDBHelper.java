@@ -72,9 +72,11 @@ public class WifiDBHelper extends SQLiteOpenHelper {
             // String.valueOf, so it only matches a stored "null".
             String selectQuery = "SELECT * FROM " + table + " where " + KEY_BSSID + "=?";
             Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(wifi_key)});
-            if (cursor != null && cursor.getCount() > 0)
-                return true;
+            boolean found = cursor != null && cursor.getCount() > 0;
+            if (cursor != null)
+                cursor.close();
             db.close();
+            return found;
         }
         return false;
     }

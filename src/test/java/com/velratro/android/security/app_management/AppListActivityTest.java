@@ -2,6 +2,7 @@ package com.velratro.android.security.app_management;
 
 import static com.velratro.android.security.app_management.AppTestSupport.installApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.os.Process;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +76,33 @@ public class AppListActivityTest {
         }
         TextView mobileRx = profile.findViewById(R.id.app_profile_network_container).findViewById(R.id.network_rx_value);
         assertEquals("3.0 KB", mobileRx.getText().toString());
+    }
+
+    @Test
+    public void profileLeftDuringAPassStopsRefreshingUntilItResumes() throws Exception {
+        K7AppProfile app = new K7AppProfile();
+        app.setPackageInfo(context.getPackageManager().getPackageInfo("com.example.beta", 0));
+        ActivityController<AppProfileActivity> screen = Robolectric.buildActivity(AppProfileActivity.class,
+                new Intent(context, AppProfileActivity.class).putExtra("app_profile", app)).create().start();
+        // holding the main queue keeps the first pass from handing back its result until the screen is left
+        synchronized (Looper.getMainLooper().getQueue()) {
+            screen.resume().pause();
+        }
+        assertFalse(nextPassQueued(screen.get(), 2000));
+        screen.resume();
+        assertTrue(nextPassQueued(screen.get(), 10000));
+    }
+
+    private static boolean nextPassQueued(AppProfileActivity profile, long waitMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + waitMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (profile.handler.hasCallbacks(profile.appInfoFetcher)) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     @Test

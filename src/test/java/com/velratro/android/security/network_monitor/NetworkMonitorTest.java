@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 
 import org.junit.Before;
@@ -100,6 +101,17 @@ public class NetworkMonitorTest {
         assertEquals(700, today.getWifiRxBytes());
         assertEquals(100, today.getMobileTxBytes());
         assertEquals(200, today.getMobileRxBytes());
+    }
+
+    @Test
+    @Config(shadows = UidTrafficStats.class)
+    public void deviceWithoutMobileRadioStillChargesTheTraffic() throws Exception {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        alarmPass(1000, 5000);
+        alarmPass(1600, 9000);
+        NetworkStat today = db.getNetworkStats(UID).getDayStat();
+        assertEquals(600, today.getWifiTxBytes());
+        assertEquals(4000, today.getWifiRxBytes());
     }
 
     @Test

@@ -13,11 +13,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -84,6 +89,18 @@ public class WifiProtectionTest {
         return shadowOf(notificationManager).getNotification(NETWORK_ID);
     }
 
+    /** Connects to a saved network with the given key management, as checked below Android O. */
+    private void connectToSaved(int keyManagement) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"Cafe\"";
+        config.allowedKeyManagement.set(keyManagement);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(wifiManager.addNetwork(config));
+        shadowOf(info).setBSSID(BSSID);
+        shadowOf(info).setSSID("Cafe");
+        shadowOf(wifiManager).setConnectionInfo(info);
+    }
+
     private boolean trusted() {
         return new WifiDBHelper(app).isWifiExistsInTrustedList(BSSID);
     }
@@ -115,6 +132,22 @@ public class WifiProtectionTest {
         notificationManager.cancelAll();
         connectTo("[WPA2-PSK-CCMP][ESS]");
         assertNull(connected());
+    }
+
+    @Test
+    public void belowOreoEnterpriseNetworkIsSecuredAndOpenOneAlerts() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            connectToSaved(WifiConfiguration.KeyMgmt.WPA_EAP);
+            connected();
+            assertNull(shadowOf(app).getNextStartedActivity());
+
+            connectToSaved(WifiConfiguration.KeyMgmt.NONE);
+            connected();
+            assertEquals(AlertDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
     }
 
     @Test
@@ -165,6 +198,26 @@ public class WifiProtectionTest {
         assertEquals(0, listView.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(notificationManager).getNotification(NETWORK_ID));
+    }
+
+    @Test
+    public void settingsLinkOpensWifiSettingsOncePerTap() {
+        Intent intent = new Intent(app, WifiAlertActivity.class)
+                .putExtra("BSSID", BSSID).putExtra("SSID", "Cafe").putExtra("NetworkId", NETWORK_ID);
+        WifiAlertActivity alert = Robolectric.buildActivity(WifiAlertActivity.class, intent).setup().get();
+        View link = alert.findViewById(R.id.gotosettings);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            link.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void serviceRecreatedAfterAKillWithProtectionOffStartsCleanly() {
+        // this instance registers the Wi-Fi receiver, then its process is killed without onDestroy
+        Robolectric.buildService(AppInstallService.class).create().startCommand(0, 1);
+        BFUtils.saveInPrefStore(app, K7Application.WIFIPROTECTION, K7Application.WIFICHECKER, false);
+        Robolectric.buildService(AppInstallService.class).create().startCommand(0, 1).destroy();
     }
 
     @Test
