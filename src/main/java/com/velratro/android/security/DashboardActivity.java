@@ -381,14 +381,15 @@ public class DashboardActivity extends K7Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 111, 112 and 113 match the permissionSlider calls from the banner prompt,
         // the theft protection tile and call filtering. The slider returns one int per permission
-        // name. A missing extra reads as -1, and 0 equals PERMISSION_GRANTED.
+        // name it asked for. 0 equals PERMISSION_GRANTED; for 111 a missing extra reads as the
+        // permission's current state, for 113 as -1.
         switch (requestCode) {
             case 111: {
                 if (data == null) return;
                 // On Q and above the background location result is checked; below Q the coarse
                 // location result is used.
-                int fineLocation = data.getIntExtra((BFUtils.isAtleastQ()) ? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION, -1);
-                int cameraPermission = data.getIntExtra(Manifest.permission.CAMERA, -1);
+                int fineLocation = data.getIntExtra(location, ActivityCompat.checkSelfPermission(mContext, location));
+                int cameraPermission = data.getIntExtra(Manifest.permission.CAMERA, ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA));
                 if (cameraPermission == 0 && fineLocation == 0) {
                     // anti_theft_permissions still holds the value from the last onResume, not the
                     // result just returned.

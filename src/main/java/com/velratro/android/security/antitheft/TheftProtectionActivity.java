@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import com.velratro.android.security.K7AlertDialog;
 import com.velratro.android.security.K7AlertPopup;
 import com.velratro.android.security.R;
+import com.velratro.android.security.antitheft.comm.APIResponseStatus;
 import com.velratro.android.security.antitheft.registration.AntiTheftRegistrationActivity;
 import com.velratro.android.security.antitheft.registration.AntiTheftRegistrationService;
 import com.velratro.android.security.antitheft.registration.RegistrationStatus;
@@ -143,10 +144,10 @@ public class TheftProtectionActivity extends K7Activity
 		setHelpDialogTexts(R.string.help_dlg_anti_theft_title, R.string.help_dlg_anti_theft_message);
 		mConfig = AntiTheftConfig.load(this);
 		// Until registration is complete, the registration screen is opened instead and none of
-		// the toggle or PIN handling below runs.
+		// the toggle or PIN handling below runs. Leaving it unfinished closes this screen.
 		if(mConfig.getRegistrationStatus() != RegistrationStatus.RegistrationComplete)
 		{
-			startActivity(new Intent(mContext, AntiTheftRegistrationActivity.class));
+			startActivityForResult(new Intent(mContext, AntiTheftRegistrationActivity.class), REGISTRATION_STATUS);
 		}
 		else
 		{
@@ -282,8 +283,7 @@ public class TheftProtectionActivity extends K7Activity
 		 */
 		protected Boolean doInBackground(Void... params) 
 		{
-			User.getInstance().resetPassword(mConfig.getEmail());
-			return true;
+			return User.getInstance().resetPassword(mConfig.getEmail()).getStatus() == APIResponseStatus.Success;
 		}
 
 		protected void onPostExecute(Boolean result)

@@ -456,7 +456,9 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
             } else {
                 if (mToggleLocationService != null) {
                     // GPS on is not enough: the toggle also needs the stored setting and a
-                    // foreground grant. With GPS off, the toggle is always shown unchecked.
+                    // foreground grant, read again here. With GPS off, the toggle is always shown
+                    // unchecked.
+                    checkPermission();
                     boolean isEnable = mConfig.isLocationServiceEnable() && foreground;
                     mToggleLocationService.setChecked(isEnable);
                 }

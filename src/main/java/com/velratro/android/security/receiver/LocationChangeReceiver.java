@@ -123,6 +123,8 @@ public class LocationChangeReceiver extends BroadcastReceiver {
 
     private void sendLocationReport(TrimmedLocation location) {
         Intent intent = new Intent("com.velratro.android.security.LOCATION_REPORT");
+        // Setting the package limits delivery to receivers in this app.
+        intent.setPackage(context.getPackageName());
         intent.putExtra("location", location);
         context.sendBroadcast(intent);
     }

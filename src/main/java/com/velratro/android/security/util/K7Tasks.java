@@ -55,6 +55,7 @@ public class K7Tasks {
      */
     private static String serialNo = null;
     private static String phoneNo = null;
+    private static SIMInfoReceiver simInfoReceiver = null;
 
     public static String getSerialNo() {
         return serialNo;
@@ -78,12 +79,13 @@ public class K7Tasks {
             if( checkRequiredPermission( context, new String[] {
                     Manifest.permission.READ_PHONE_STATE
             } ) != PackageManager.PERMISSION_GRANTED ) return;
-            // From Android O the receiver is registered at runtime before the broadcast below is
-            // sent, so this same broadcast reaches it.
-            if (BFUtils.isAtleastO()) {
+            // From Android O the receiver is registered at runtime, once per process, before the
+            // broadcast below is sent, so this same broadcast reaches it.
+            if (BFUtils.isAtleastO() && simInfoReceiver == null) {
                 IntentFilter inFil = new IntentFilter("com.velratro.android.security.SIM_CHANGED");
                 SIMInfoReceiver sr = new SIMInfoReceiver();
                 context.getApplicationContext().registerReceiver(sr, inFil);
+                simInfoReceiver = sr;
             }
 
             if (!BFUtils.isAtleastL()) {
@@ -182,7 +184,9 @@ public class K7Tasks {
                     context,
                     0,
                     intent,
-                    0 );
+                    BFUtils.isAtleastM()
+                            ? PendingIntent.FLAG_MUTABLE
+                            : 0 );
             // Same receiver class and request code 0 as setupLocationUpdates, so this also drops
             // the 30-minute registration before the 15-second ones are added.
             locationManager.removeUpdates( pendingIntent );
@@ -281,9 +285,8 @@ public class K7Tasks {
 
         Calendar updateTime = Calendar.getInstance( TimeZone.getDefault() );
         updateTime.setTime( new Date() );
-        // Calendar.HOUR is the 12-hour field, so the base time is 3 o'clock in the current AM/PM
-        // half. DAY_OF_WEEK 2 is Calendar.MONDAY.
-        updateTime.set( Calendar.HOUR, 3 );
+        // Base time is 03:00 local today. DAY_OF_WEEK 2 is Calendar.MONDAY.
+        updateTime.set( Calendar.HOUR_OF_DAY, 3 );
         updateTime.set( Calendar.MINUTE, 0 );
         updateTime.set( Calendar.SECOND, 0 );
 

@@ -10,11 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,36 @@ public class AntiTheftScreensTest {
     }
 
     @Test
+    public void theftProtectionClosesWhenRegistrationIsLeftUnfinishedAndStaysAfterSuccess() {
+        TheftProtectionActivity screen = Robolectric.buildActivity(TheftProtectionActivity.class).setup().get();
+        Intent registration = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AntiTheftRegistrationActivity progress = Robolectric.buildActivity(AntiTheftRegistrationActivity.class, registration).setup().get();
+        app().sendBroadcast(new Intent("com.velratro.android.security.ANTI_THEFT_REGISTRATION_COMPLETE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(progress.isFinishing());
+        shadowOf(screen).receiveResult(registration, shadowOf(progress).getResultCode(), null);
+        assertFalse(screen.isFinishing());
+        shadowOf(screen).receiveResult(registration, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPasswordResetTheServerRefusesIsReportedAsFailed() throws Exception {
+        TrackerServer tracker = startTracker();
+        try {
+            config.setRegistrationStatus(RegistrationStatus.RegistrationComplete);
+            config.setEmail("nobody@example.com");
+            shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            TheftProtectionActivity screen = Robolectric.buildActivity(TheftProtectionActivity.class).setup().get();
+            screen.onForgotPasswordClicked(null);
+            waitFor(() -> app().getString(R.string.password_reset_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            tracker.stop();
+        }
+    }
+
+    @Test
     public void eachMoreSettingIsSavedAndShownAgain() throws Exception {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -142,6 +176,19 @@ public class AntiTheftScreensTest {
         Intent slider = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf(screen).receiveResult(slider, 200, new Intent().putExtra(Manifest.permission.ACCESS_BACKGROUND_LOCATION, 0));
+        assertTrue(location.isChecked() && config.isLocationServiceEnable());
+    }
+
+    @Test
+    public void aLocationGrantMadeWhileMoreSettingsIsOpenKeepsTheToggleOnAfterResuming() {
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<TheftProtectionMoreSettingsActivity> controller =
+                Robolectric.buildActivity(TheftProtectionMoreSettingsActivity.class).setup();
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ToggleButton location = controller.get().findViewById(R.id.location_service_toggle);
+        location.setChecked(true);
+        controller.pause().resume();
         assertTrue(location.isChecked() && config.isLocationServiceEnable());
     }
 

@@ -134,4 +134,14 @@ public class SimBootLocationTest {
         new LocationChangeReceiver().onReceive(app(), new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         assertFalse(config.isGpsTurnOn());
     }
+
+    @Test
+    public void aBetterFixIsReportedOnlyInsideTheApp() {
+        LocationUpdateConfig.getInstance().setLocationReportingEnabled(true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setAccuracy(5);
+        new LocationChangeReceiver().onReceive(app(), new Intent().putExtra(LocationManager.KEY_LOCATION_CHANGED, fix));
+        List<Intent> sent = shadowApp.getBroadcastIntents();
+        assertEquals(app().getPackageName(), sent.get(sent.size() - 1).getPackage());
+    }
 }

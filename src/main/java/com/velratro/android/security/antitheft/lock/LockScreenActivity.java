@@ -78,6 +78,7 @@ public class LockScreenActivity extends Activity {
             unregisterReceiver(closeLockScreenReceiver);
             return;
         }
+        unregisterReceiver(closeLockScreenReceiver);
         Intent startIntent = new Intent(this, LockScreenActivity.class);
         startIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(startIntent);

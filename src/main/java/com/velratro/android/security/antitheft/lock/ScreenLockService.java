@@ -117,6 +117,7 @@ public class ScreenLockService extends Service {
         if (handler != null) {
             handler.removeCallbacks(checkLockScreen);
         }
+        handlerThread.quit();
     }
 
     @Override

@@ -35,24 +35,19 @@ public class AntiTheftRegistrationActivity extends Activity {
         // The service registers on its own thread and reports back only through the broadcasts
         // handled below.
         startService(antiTheftRegistrationServiceIntent);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
         IntentFilter filter = new IntentFilter(
                 "com.velratro.android.security.ANTI_THEFT_REGISTRATION_COMPLETE");
         filter.addAction("com.velratro.android.security.ANTI_THEFT_REGISTRATION_FAILED");
         filter.addAction("com.velratro.android.security.ANTI_THEFT_REGISTRATION_FAILED_FCM");
-        // The receiver is registered in onStart and removed in onStop. A result broadcast sent
-        // while the screen is stopped never reaches it, so the progress view stays as it was.
+        // The receiver is registered in onCreate and removed in onDestroy, so a result broadcast
+        // sent while the screen is stopped still reaches it.
         registerReceiver(broadcastReceiver, filter);
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         unregisterReceiver(broadcastReceiver);
-        super.onStop();
+        super.onDestroy();
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -62,6 +57,7 @@ public class AntiTheftRegistrationActivity extends Activity {
              // bar and show the same failure text with a different suffix. Any other action does
              // nothing.
              if("com.velratro.android.security.ANTI_THEFT_REGISTRATION_COMPLETE".equals(broadcastIntent.getAction())){
+                 AntiTheftRegistrationActivity.this.setResult(RESULT_OK);
                  AntiTheftRegistrationActivity.this.finish();
              }
              else {

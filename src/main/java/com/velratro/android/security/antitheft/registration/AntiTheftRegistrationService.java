@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Registers this device with the tracker server using the account saved by the main registration,
@@ -54,7 +55,7 @@ public class AntiTheftRegistrationService extends Service {
     private Context context;
     private AntiTheftConfig config;
     private Gson gson;
-    private boolean alreadyRunning = false;
+    private final AtomicBoolean alreadyRunning = new AtomicBoolean(false);
     private int numAttempts;
 
     @Override
@@ -88,13 +89,12 @@ public class AntiTheftRegistrationService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Only one pass runs while the flag is set. A start that finds it set skips
-                // registration but still stops the service.
-                if(!alreadyRunning){
+                // Only one pass runs while the flag is set; it is tested and set in one step. A
+                // start that finds it set skips registration but still stops the service.
+                if(alreadyRunning.compareAndSet(false, true)){
 
                     // This is reset on every pass, so each start gets the full retry budget.
                     numAttempts = 0;
-                    alreadyRunning = true;
                     String regId = BFUtilCommon.getRegistrationId(context);
 
 
@@ -110,7 +110,7 @@ public class AntiTheftRegistrationService extends Service {
 
                         }
                     }
-                    alreadyRunning = false;
+                    alreadyRunning.set(false);
 
                 }
                 // This runs whatever happened, including when registration was already complete.

@@ -124,7 +124,9 @@ public class DeviceInfoSyncService extends Service {
                             + deviceRegistrationResponse.getMessage());
             }
         }catch (Exception e)
-        {}
+        {
+            Log.e(LOG_TAG, "Device Registration Failed : " + e);
+        }
     }
 
     private HashMap<String, Object> getDeviceData() {

@@ -7,12 +7,14 @@ import static com.velratro.android.security.AntiTheftTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,17 @@ public class AntiTheftRegistrationTest {
         waitFor(() -> status.getText().toString().endsWith("(101)"));
         assertEquals(RegistrationStatus.Unregistered, config.getRegistrationStatus());
         assertNull(tracker.deviceData("device-1"));
+    }
+
+    @Test
+    public void aFailureReportedWhileTheScreenIsStoppedIsShown() {
+        ActivityController<AntiTheftRegistrationActivity> controller = Robolectric.buildActivity(AntiTheftRegistrationActivity.class).setup();
+        controller.pause().stop();
+        app().sendBroadcast(new Intent("com.velratro.android.security.ANTI_THEFT_REGISTRATION_FAILED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
+        TextView status = controller.get().findViewById(R.id.registration_status_message);
+        assertTrue(status.getText().toString().endsWith("(100)"));
     }
 
     @Test
