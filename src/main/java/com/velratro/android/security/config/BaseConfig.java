@@ -1,10 +1,11 @@
 package com.velratro.android.security.config;
 
-import android.os.Environment;
+import android.content.Context;
 
 import com.google.gson.Gson;
 import com.velratro.android.security.K7Application;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.Buffer;
@@ -95,11 +96,13 @@ public class BaseConfig {
         return BaseConfig.getConfig().deactivateUrl;
     }
 
-    // Loads a JSON override from external storage; falls back to the built-in URLs.
+    // Loads a JSON override from the private files folder of this process's application (no context
+    // is passed in), which no other app can write; falls back to the built-in URLs.
     public static BaseConfig getConfig() {
         String json = null;
         try {
-            RandomAccessFile aFile = new RandomAccessFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/k7config.xyz", "r");
+            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            RandomAccessFile aFile = new RandomAccessFile(new File(app.getFilesDir(), "k7config.xyz"), "r");
             FileChannel inChannel = aFile.getChannel();
             ByteBuffer buffer = ByteBuffer.allocate((int) inChannel.size());
             inChannel.read(buffer);
@@ -109,7 +112,7 @@ public class BaseConfig {
             inChannel.close();
             aFile.close();
 
-        } catch (IOException e) {
+        } catch (IOException | ReflectiveOperationException e) {
         }
 
         if (json != null) {

@@ -3,8 +3,9 @@ package com.velratro.android.security.registration;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -24,13 +25,13 @@ public final class RegTests {
         instance.set(null, null);
     }
 
-    /** Writes BaseConfig's override file; pairs of JSON key and URL. */
+    /** Writes BaseConfig's override file in the app's files folder; pairs of JSON key and URL. */
     public static void pointServersAt(String... keysAndUrls) throws Exception {
         StringBuilder json = new StringBuilder("{");
         for (int i = 0; i < keysAndUrls.length; i += 2) {
             json.append(i == 0 ? "" : ",").append('"').append(keysAndUrls[i]).append("\":\"").append(keysAndUrls[i + 1]).append('"');
         }
-        File file = new File(Environment.getExternalStorageDirectory(), "k7config.xyz");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "k7config.xyz");
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(json.append('}').toString());
