@@ -84,8 +84,8 @@ public class ProductRegSilentActivation extends K7Activity
             int hasRead_PhoneStatePermission = ActivityCompat.checkSelfPermission(mContext, permissions[0]);
             if (hasRead_PhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 // A rationale is due when the user has denied the permission before. Choosing
-                // cancel leaves it ungranted. The SIM is read here only when the permission is
-                // already held.
+                // cancel leaves it ungranted. The SIM is read here when the permission is already
+                // held, else in onRequestPermissionsResult once it is granted.
                 if (shouldShowRequestPermissionRationale(permissions[0])) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getResources().getString(R.string.need_permission));
@@ -127,12 +127,13 @@ public class ProductRegSilentActivation extends K7Activity
             changeDefaultFont(viewGroup,mTypeface);
         }
 
-        // The progress bar is null-checked wherever it is used, since it may not be found.
+        // The progress bar and the two links are null-checked wherever they are used, since they are
+        // not found without the loader layout.
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
         final TextView termsofuse = (TextView) findViewById(R.id.termsofuse);
 
         // Returning false leaves the touch to the view's normal handling after the page is opened.
-        termsofuse.setOnTouchListener(new View.OnTouchListener()
+        if (termsofuse != null) termsofuse.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event)
@@ -145,7 +146,7 @@ public class ProductRegSilentActivation extends K7Activity
         });
 
         TextView sensitivePolicy = (TextView) findViewById(R.id.sensitive_policy);
-        sensitivePolicy.setOnTouchListener(new View.OnTouchListener() {
+        if (sensitivePolicy != null) sensitivePolicy.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Intent mIntent = new Intent(ProductRegSilentActivation.this, PrivacyPolicy.class);
@@ -159,6 +160,15 @@ public class ProductRegSilentActivation extends K7Activity
 
         /// Hide Help Menu //
         hideHelpButton();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQ_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            K7Tasks.readSIMInfo(mContext);
+        }
     }
 
     /**

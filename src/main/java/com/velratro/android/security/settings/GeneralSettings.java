@@ -65,11 +65,12 @@ public class GeneralSettings extends K7Activity implements TeleSettingAdapter.It
         if(!BFUtils.isAtleastT()){
             switchCompat.setVisibility(View.GONE);
         }
-        // Touching the switch opens the system notification settings for this app. Returning false
-        // leaves the touch to the switch itself.
+        // Touching the switch opens the system notification settings for this app, once, on the
+        // touch's down event. Returning false leaves the touch to the switch itself.
         switchCompat.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
                     Intent i = new Intent();
 
                     i.setAction("android.settings.APP_NOTIFICATION_SETTINGS");

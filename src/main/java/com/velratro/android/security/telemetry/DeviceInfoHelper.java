@@ -45,8 +45,15 @@ public class DeviceInfoHelper {
         devInfo.setModelNmae(Build.MODEL);
         devInfo.setMakeName(Build.MANUFACTURER);
 
+        // The name is that of the version code whose value is this device's SDK level.
         final Field[] fields = Build.VERSION_CODES.class.getFields();
-        devInfo.setOsName("Android "+fields[Build.VERSION.SDK_INT].getName());
+        String osName = "";
+        try {
+            for (Field field : fields)
+                if (field.getInt(null) == Build.VERSION.SDK_INT)
+                    osName = field.getName();
+        } catch (IllegalAccessException e) {}
+        devInfo.setOsName("Android "+osName);
         devInfo.setOsVer(Build.VERSION.RELEASE);
 
 
@@ -243,7 +250,7 @@ public class DeviceInfoHelper {
                 return true;
         }
         // Success only means the process could be started, since exec throws when no "su" is found
-        // on the path. Its output is never read.
+        // on the path. Its output is never read; it is destroyed at once.
         if (canExecuteCommand("su"))
             return true;
 
@@ -253,7 +260,7 @@ public class DeviceInfoHelper {
     private boolean canExecuteCommand(String command) {
         boolean executedSuccesfully;
         try {
-            Runtime.getRuntime().exec(command);
+            Runtime.getRuntime().exec(command).destroy();
             executedSuccesfully = true;
         } catch (Exception e) {
             executedSuccesfully = false;

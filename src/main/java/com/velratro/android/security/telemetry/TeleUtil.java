@@ -180,7 +180,7 @@ public class TeleUtil {
         try {
             // A missing package is logged and "" is returned.
             applicationInfo=packageManager.getApplicationInfo(pckName, PackageManager.GET_META_DATA);
-            applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
+            applicationName = packageManager.getApplicationLabel(applicationInfo).toString();
 
         }catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();

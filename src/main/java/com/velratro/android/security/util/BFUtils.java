@@ -368,6 +368,7 @@ public class BFUtils {
     private static void sendScanRequest(Context id, ScanRequest data) {
         Intent intent = new Intent();
         intent.setAction("com.velratro.android.security.SCAN_REQUEST");
+        intent.setPackage(id.getPackageName());
         intent.putExtra("data", data);
         id.getApplicationContext().sendBroadcast(intent);
     }
@@ -375,6 +376,7 @@ public class BFUtils {
     private static void sendAppScanRequest(Context id, ScanRequest data) {
         Intent intent = new Intent();
         intent.setAction("com.velratro.android.security.APP_SCAN_REQUEST");
+        intent.setPackage(id.getPackageName());
         intent.putExtra("data", data);
         id.sendBroadcast(intent);
     }
@@ -527,15 +529,14 @@ public class BFUtils {
 
 
     /**
-     * Waits for the process to exit before reading, and only standard output is collected. An
-     * IOException or an interruption returns whatever was read, often "".
+     * Reads standard output to its end, then waits for the process to exit; only standard output
+     * is collected. An IOException or an interruption returns whatever was read, often "".
      */
     public static String runCommand(String command) {
         StringBuffer output = new StringBuffer();
         Process p = null;
         try {
             p = Runtime.getRuntime().exec(command);
-            p.waitFor();
             BufferedReader reader =
                     new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -545,6 +546,7 @@ public class BFUtils {
                 output.append(buffer, 0, read);
             }
             reader.close();
+            p.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -922,9 +924,9 @@ public class BFUtils {
         int usage = 0;
         String tempUsage = runCommand(cpuPer);
         // The search for the line end starts at index 10, and only the text before that newline is
-        // parsed.
+        // parsed; with no such newline (no or short output), the whole text is.
         int nextline = tempUsage.indexOf("\n", 10);
-        String remstring = tempUsage.substring(0, nextline);
+        String remstring = nextline < 0 ? tempUsage : tempUsage.substring(0, nextline);
         Pattern p = Pattern.compile("[0-9]+");
         // Every run of digits on that line is added up, so a line such as "User 5%, System 3%, IOW
         // 0%, IRQ 0%" gives 5 + 3 + 0 + 0 = 8. Any other number on the line is added too.
@@ -1398,11 +1400,12 @@ public class BFUtils {
      */
     public static Notification generateNotification(Context context, String message, String appName, boolean autocancel, String id, final int type) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setContentTitle(appName).setContentText(message).setAutoCancel(autocancel);
+        builder.setContentTitle(appName).setContentText(message).setAutoCancel(autocancel).setSmallIcon(R.drawable.icon);
         if (BFUtils.isAtleastO()) {
             NotificationChannel mNotificationChannel = new NotificationChannel(id, "K7 Computing", type);
             mNotificationChannel.setLightColor(Color.RED);
             mNotificationChannel.enableLights(true);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(mNotificationChannel);
             builder.setChannelId(id);
         }
         return builder.build();

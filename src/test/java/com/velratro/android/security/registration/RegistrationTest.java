@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.velratro.android.security.DashboardActivity;
 import com.velratro.android.security.R;
+import com.velratro.android.security.util.BFUtils;
 import com.velratro.android.stubs.LicenceServerStandIn;
 
 import org.junit.After;
@@ -218,6 +219,14 @@ public class RegistrationTest {
         assertNull(nextStartedActivity());
         assertTrue(licence.requests().isEmpty());
         assertNotPremium();
+    }
+
+    @Test
+    public void silentActivationScreenOpensWhilePremiumIsActive() {
+        BFUtils.saveInPrefStore(app, "registration_status", "status",
+                "{\"mSubscriptionType\":\"PAID\",\"mExpires_On\":" + (System.currentTimeMillis() + 86400000L) + "}");
+        assertTrue(RegistrationStatus.load(app).isPremiumActivated());
+        assertFalse(Robolectric.buildActivity(ProductRegSilentActivation.class).setup().get().isFinishing());
     }
 
     @Test

@@ -6,8 +6,11 @@ import static com.velratro.android.security.db_manager.DbTestSupport.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.text.SpannableString;
 
 import com.velratro.android.security.db_manager.DbTestSupport;
 import com.velratro.android.security.db_manager.db_util.DatabaseHelper;
@@ -101,6 +104,15 @@ public class TeleUtilTest {
         await(() -> helper.fetchBlockedURLs().size() == 1);
         assertEquals("http://other.example", offMain(helper::fetchBlockedURLs).get(0).getUrlName());
         assertEquals(1, offMain(() -> helper.GetTheEventMasterIDByType("scan")).size());
+    }
+
+    @Test
+    public void appNameIsReadFromAPlainOrAStyledLabel() throws Exception {
+        PackageInfo styled = installApp(context, "com.example.styled", "Styled", 10103, false, 10);
+        styled.applicationInfo.nonLocalizedLabel = new SpannableString("Styled");
+        shadowOf(context.getPackageManager()).installPackage(styled);
+        assertEquals("Alpha", new TeleUtil(context).getAppName("com.example.alpha"));
+        assertEquals("Styled", new TeleUtil(context).getAppName("com.example.styled"));
     }
 
     private Map<String, TeleFieldsList> fields() throws Exception {

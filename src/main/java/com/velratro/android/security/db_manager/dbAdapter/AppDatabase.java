@@ -33,18 +33,22 @@ public abstract class AppDatabase extends RoomDatabase {
     private static final Object LOCK = new Object();
     private static final String DATABASE_NAME = "telemetryData";
     // One instance per process. Every DAO shares this database and its connection.
-    private static AppDatabase sInstance;
+    private static volatile AppDatabase sInstance;
 
     // The application context is passed so the database does not keep an Activity alive.
     public static AppDatabase getsInstance(Context context) {
 
         if (sInstance == null) {
             synchronized (LOCK) {
-                Log.d(LOG_TAG, "Creating new database instance");
-                sInstance = Room.databaseBuilder(context.getApplicationContext(),
-                        AppDatabase.class, AppDatabase.DATABASE_NAME)
-                        .addMigrations(MIGRATION_2_3)
-                        .build();
+                // Checked again under the lock, so that a thread that waited here does not build a
+                // second database.
+                if (sInstance == null) {
+                    Log.d(LOG_TAG, "Creating new database instance");
+                    sInstance = Room.databaseBuilder(context.getApplicationContext(),
+                            AppDatabase.class, AppDatabase.DATABASE_NAME)
+                            .addMigrations(MIGRATION_2_3)
+                            .build();
+                }
 
             }
         }
