@@ -6,6 +6,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.velratro.android.security.config.BaseConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,6 +46,12 @@ public class K7Application extends Application {
     public static final String RESTORE = "https://backup.vendor.example/restore";
 
     private boolean pinVerified;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        BaseConfig.filesDir = getFilesDir();
+    }
 
     public boolean isPinVerified() {
         return pinVerified;

@@ -1,7 +1,5 @@
 package com.velratro.android.security.config;
 
-import android.content.Context;
-
 import com.google.gson.Gson;
 import com.velratro.android.security.K7Application;
 
@@ -20,6 +18,8 @@ public class BaseConfig {
     String updateUrl;
     String licenseServerUrl, checkKeyUrl, backupUrl, backupListUrl, restoreUrl;
     String forgotPasswordUrl, keyExchangeUrl, deactivateUrl;
+    // The app's private files folder, set by K7Application when the process starts.
+    public static File filesDir;
 
     public BaseConfig() {
         this.snLoginUrl = K7Application.SN_ACCOUNT_LOGIN_URL;
@@ -96,13 +96,12 @@ public class BaseConfig {
         return BaseConfig.getConfig().deactivateUrl;
     }
 
-    // Loads a JSON override from the private files folder of this process's application (no context
-    // is passed in), which no other app can write; falls back to the built-in URLs.
+    // Loads a JSON override from the app's private files folder, which no other app can write;
+    // falls back to the built-in URLs.
     public static BaseConfig getConfig() {
         String json = null;
         try {
-            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            RandomAccessFile aFile = new RandomAccessFile(new File(app.getFilesDir(), "k7config.xyz"), "r");
+            RandomAccessFile aFile = new RandomAccessFile(new File(filesDir, "k7config.xyz"), "r");
             FileChannel inChannel = aFile.getChannel();
             ByteBuffer buffer = ByteBuffer.allocate((int) inChannel.size());
             inChannel.read(buffer);
@@ -112,7 +111,7 @@ public class BaseConfig {
             inChannel.close();
             aFile.close();
 
-        } catch (IOException | ReflectiveOperationException e) {
+        } catch (IOException e) {
         }
 
         if (json != null) {
