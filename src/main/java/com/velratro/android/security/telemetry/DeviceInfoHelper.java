@@ -15,6 +15,7 @@ import com.velratro.android.security.util.BFUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -50,7 +51,7 @@ public class DeviceInfoHelper {
         String osName = "";
         try {
             for (Field field : fields)
-                if (field.getInt(null) == Build.VERSION.SDK_INT)
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT)
                     osName = field.getName();
         } catch (IllegalAccessException e) {}
         devInfo.setOsName("Android "+osName);

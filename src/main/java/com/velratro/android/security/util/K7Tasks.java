@@ -55,7 +55,6 @@ public class K7Tasks {
      */
     private static String serialNo = null;
     private static String phoneNo = null;
-    private static SIMInfoReceiver simInfoReceiver = null;
 
     public static String getSerialNo() {
         return serialNo;
@@ -79,13 +78,12 @@ public class K7Tasks {
             if( checkRequiredPermission( context, new String[] {
                     Manifest.permission.READ_PHONE_STATE
             } ) != PackageManager.PERMISSION_GRANTED ) return;
-            // From Android O the receiver is registered at runtime, once per process, before the
-            // broadcast below is sent, so this same broadcast reaches it.
-            if (BFUtils.isAtleastO() && simInfoReceiver == null) {
+            // From Android O the receiver is registered at runtime before the broadcast below is
+            // sent, so this same broadcast reaches it.
+            if (BFUtils.isAtleastO()) {
                 IntentFilter inFil = new IntentFilter("com.velratro.android.security.SIM_CHANGED");
                 SIMInfoReceiver sr = new SIMInfoReceiver();
                 context.getApplicationContext().registerReceiver(sr, inFil);
-                simInfoReceiver = sr;
             }
 
             if (!BFUtils.isAtleastL()) {

@@ -2,6 +2,7 @@ package com.velratro.android.security.receiver;
 
 import static com.velratro.android.security.AntiTheftTests.app;
 import static com.velratro.android.security.AntiTheftTests.freshConfig;
+import static com.velratro.android.security.AntiTheftTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 
 import com.velratro.android.security.antitheft.AntiTheftConfig;
 import com.velratro.android.security.antitheft.TrustedSIMConfig;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +88,26 @@ public class SimBootLocationTest {
         assertEquals("2", TrustedSIMConfig.load(app()).getCurrentSIM().getSerialNumber());
         assertEquals("+15551234567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("This is the new SIM on " + Build.MODEL, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void aSecondSimChangeInOneProcessIsSeenToo() throws Exception {
+        config.setLockOnSIMChange(true);
+        config.save(app());
+        shadowApp.grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TrustedSIMConfig sims = TrustedSIMConfig.load(app());
+        TrustedSIMConfig.SIMInfo own = sims.getFreshSIM();
+        own.setSerialNumber("7");
+        sims.addToTrustedSIMs(own);
+        sims.save(app());
+        for (int id : new int[]{7, 9}) {
+            shadowOf((SubscriptionManager) app().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
+                    .setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(id).setSimSlotIndex(0).buildSubscriptionInfo());
+            K7Tasks.readSIMInfo(app());
+            waitFor(() -> sims.getCurrentSIM() != null && String.valueOf(id).equals(sims.getCurrentSIM().getSerialNumber()));
+            assertEquals(id == 9, config.isDeviceLocked());
+        }
+        assertEquals("+15551234567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     @Test

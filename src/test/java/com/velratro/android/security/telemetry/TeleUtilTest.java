@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.SpannableString;
 
 import com.velratro.android.security.db_manager.DbTestSupport;
@@ -19,13 +21,17 @@ import com.velratro.android.security.db_manager.entities.EventMaster;
 import com.velratro.android.security.db_manager.entities.EventURLDetails;
 import com.velratro.android.security.db_manager.entities.TeleFieldsList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +127,18 @@ public class TeleUtilTest {
             byName.put(field.getFieldName(), field);
         }
         return byName;
+    }
+
+    @Test
+    public void theDeviceReportNamesTheOsByItsVersionCode() throws Exception {
+        // A device names each network type; the host's default entries have no name.
+        for (String name : new String[]{"MOBILE", "WIFI"}) {
+            int type = name.equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false);
+            ReflectionHelpers.setField(info, "mTypeName", name);
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type, info);
+        }
+        JSONObject report = FieldsListHelper.toJSON(offMain(() -> new DeviceInfoHelper(context).getAllDeviceInfo()), new HashSet<>(), new JSONObject());
+        assertEquals("Android VANILLA_ICE_CREAM", report.getString("osName"));
     }
 }
