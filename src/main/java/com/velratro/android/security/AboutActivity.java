@@ -33,8 +33,8 @@ public class AboutActivity extends K7Activity {
 		initViews();
 	}
 	private void initViews() {
-		TextView validity = (TextView) findViewById(R.id.about_page_validity);
-		TextView validitytitle = (TextView) findViewById(R.id.about_page_validity_title);
+		TextView validity = findViewById(R.id.about_page_validity);
+		TextView validitytitle = findViewById(R.id.about_page_validity_title);
 		if(validity != null){
 			RegistrationStatus rStatus  = RegistrationStatus.load(this);
 			// b is true only for an ISP license. It picks the ISP strings over the expiry date
@@ -60,11 +60,11 @@ public class AboutActivity extends K7Activity {
 					validitytitle.setText("");
 					validity.setText(val);
 				}
-				TextView textview = (TextView) findViewById(R.id.about_page_product_key_title);
+				TextView textview = findViewById(R.id.about_page_product_key_title);
 				if (textview != null) {
 					textview.setVisibility(View.VISIBLE);
 				}
-				TextView productKey = (TextView) findViewById(R.id.about_page_product_key);
+				TextView productKey = findViewById(R.id.about_page_product_key);
 				// Only paid and affiliate subscriptions show a key. Any other premium type shows
 				// the free-trial label instead.
 				if (productKey != null && (rStatus.getSubscriptionType() == SubscriptionType.PAID || rStatus.getSubscriptionType() == SubscriptionType.AFFILIATE)) {
@@ -97,17 +97,17 @@ public class AboutActivity extends K7Activity {
 				}
 			}
 		}
-		TextView productVersion = (TextView) findViewById(R.id.about_page_product_version);
+		TextView productVersion = findViewById(R.id.about_page_product_version);
 		if (productVersion != null) {
 			String val = BFUtils.getProductVersion(this);
 			productVersion.setText(val);
 		}
 		// Only looked up here; its text is filled in onResume so it refreshes each time the screen
 		// returns.
-		virusDefVersion = (TextView) findViewById(R.id.about_page_virus_def_version);
+		virusDefVersion = findViewById(R.id.about_page_virus_def_version);
 
 		
-		TextView privacyPolicy = (TextView) findViewById(R.id.about_page_privacy_policy);   
+		TextView privacyPolicy = findViewById(R.id.about_page_privacy_policy);   
 		privacyPolicy.setOnTouchListener(new View.OnTouchListener()
 		{
 		    @Override
@@ -125,7 +125,7 @@ public class AboutActivity extends K7Activity {
 		        return false;
 		    }
 		});
-		TextView about_page_Terms_Use = (TextView) findViewById(R.id.about_page_Terms_Use);
+		TextView about_page_Terms_Use = findViewById(R.id.about_page_Terms_Use);
 		about_page_Terms_Use.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
@@ -139,7 +139,7 @@ public class AboutActivity extends K7Activity {
 				return false;
 			}
 		});
-		TextView eula_of_use = (TextView) findViewById(R.id.about_page_eula);
+		TextView eula_of_use = findViewById(R.id.about_page_eula);
 		eula_of_use.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override

@@ -109,23 +109,23 @@ public class DashboardActivity extends K7Activity {
         mContext = this;
         setContentView(R.layout.dashboard);
         parentLayout = findViewById(android.R.id.content);
-        changeDefaultFont((ViewGroup) findViewById(R.id.dashboard_root_layout), BFUtils.getTypeFaceRobotoBoldCondensed(this));
+        changeDefaultFont(findViewById(R.id.dashboard_root_layout), BFUtils.getTypeFaceRobotoBoldCondensed(this));
         mMalwareProtectionIndicator = findViewById(R.id.dashboard_malware_protection_indicator);
         mTheftProtectionIndicator = findViewById(R.id.dashboard_theft_protection_indicator);
         mWebProtectionIndicator = findViewById(R.id.dashboard_web_protection_indicator);
         mPrivacyIndicator = findViewById(R.id.dashboard_privacy_indicator);
 
         mRedAlertDescription = findViewById(R.id.dashboard_alert_message);
-        TextView privacyText = (TextView) findViewById(R.id.privacyText);
-        LinearLayout lAntiTheftBlur = (LinearLayout) findViewById(R.id.secView);
-        LinearLayout trackerView = (LinearLayout) findViewById(R.id.trackerView);
-        LinearLayout malwareView = (LinearLayout) findViewById(R.id.malwareView);
-        LinearLayout webProtectionView = (LinearLayout) findViewById(R.id.webProtectionView);
+        TextView privacyText = findViewById(R.id.privacyText);
+        LinearLayout lAntiTheftBlur = findViewById(R.id.secView);
+        LinearLayout trackerView = findViewById(R.id.trackerView);
+        LinearLayout malwareView = findViewById(R.id.malwareView);
+        LinearLayout webProtectionView = findViewById(R.id.webProtectionView);
         LinearLayout callSmsmBlockingView = findViewById(R.id.callSmsmBlockingView);
-        TextView statusMessageText = (TextView) findViewById(R.id.dashboard_status_message_text);
-        ImageButton menuToggler = (ImageButton)findViewById(R.id.menu_toggler);
+        TextView statusMessageText = findViewById(R.id.dashboard_status_message_text);
+        ImageButton menuToggler = findViewById(R.id.menu_toggler);
         hideHelpButton();
-        ImageView img_k7logo = (ImageView) findViewById(R.id.img_k7logo);
+        ImageView img_k7logo = findViewById(R.id.img_k7logo);
         img_k7logo.setVisibility(View.VISIBLE);
     }
 
@@ -245,7 +245,7 @@ public class DashboardActivity extends K7Activity {
         try {
             UpdateInfo updateInfo = UpdateInfo.load(this);
 
-            TextView statusMessageText = (TextView) findViewById(R.id.dashboard_status_message_text);
+            TextView statusMessageText = findViewById(R.id.dashboard_status_message_text);
 
             // The checks run from top to bottom and only the first failing one sets the banner.
             // The order is: theft protection off, malware protection off, outdated definitions,

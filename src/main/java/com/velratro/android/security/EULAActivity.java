@@ -50,7 +50,7 @@ public class EULAActivity extends AppCompatActivity
 	}
 
 	private void displayEULA(){
-		WebView webView = (WebView) findViewById(R.id.eula_web_view);
+		WebView webView = findViewById(R.id.eula_web_view);
 		webView.getSettings();
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		if(webView != null){

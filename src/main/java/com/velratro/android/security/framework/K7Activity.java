@@ -389,7 +389,7 @@ public class K7Activity extends AppCompatActivity {
     }
 
     public void hideHelpButton() {
-        ImageButton helpButton = (ImageButton) findViewById(R.id.k7_help_button);
+        ImageButton helpButton = findViewById(R.id.k7_help_button);
         if (helpButton != null) {
             helpButton.setVisibility(View.INVISIBLE);
         }

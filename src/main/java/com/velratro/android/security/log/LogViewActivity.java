@@ -21,7 +21,7 @@ public class LogViewActivity extends K7Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.log_view);
-        mList = (ListView) findViewById(R.id.log_view_list);
+        mList = findViewById(R.id.log_view_list);
         mList.setEmptyView(findViewById(R.id.log_view_empty));
     }
 

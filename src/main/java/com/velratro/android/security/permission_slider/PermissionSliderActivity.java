@@ -59,11 +59,11 @@ public class PermissionSliderActivity extends AppCompatActivity {
         // One slide per requested permission, so a page index is also an index into permissions.
         layouts = new int[permissions.length];
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
         btnSettings=findViewById(R.id.btn_settings);
-        btnSkip = (Button) findViewById(R.id.btn_skip);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        btnSkip = findViewById(R.id.btn_skip);
+        btnNext = findViewById(R.id.btn_next);
         btnAllow=findViewById(R.id.btn_allow);
 
         // Must run after the buttons are looked up, since it shows btnAllow. It must also run

@@ -114,7 +114,7 @@ public class SetupFragmentSignin extends Fragment {
 			// created.
 			config = AntiTheftConfig.load(getActivity());
 
-			registerUserButton = (Button) view.findViewById(R.id.setup_wizard_register_user_button);
+			registerUserButton = view.findViewById(R.id.setup_wizard_register_user_button);
 			if (registerUserButton != null) {
 				registerUserButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -125,11 +125,11 @@ public class SetupFragmentSignin extends Fragment {
 				});
 			}
 
-			progressBar = (ProgressBar) view.findViewById(R.id.setup_wizard_registration_progress_bar);
+			progressBar = view.findViewById(R.id.setup_wizard_registration_progress_bar);
 			if (progressBar != null)
 				progressBar.setVisibility(View.GONE);
 
-			TextView titleTextView = (TextView) view.findViewById(R.id.setup_wizard_sign_in_title);
+			TextView titleTextView = view.findViewById(R.id.setup_wizard_sign_in_title);
 
 			if(titleTextView != null) {
 				titleTextView.setTypeface(BFUtils.getTypeFaceRobotoBoldCondensed(getActivity()));

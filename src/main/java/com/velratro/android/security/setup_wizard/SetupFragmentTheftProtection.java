@@ -19,7 +19,7 @@ public class SetupFragmentTheftProtection extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setup_wizard_theft_protection, container, false);
-		TextView titleTextView = (TextView) view.findViewById(R.id.setup_wizard_theft_protection_title);
+		TextView titleTextView = view.findViewById(R.id.setup_wizard_theft_protection_title);
 		titleTextView.setTypeface(BFUtils.getTypeFaceRobotoBoldCondensed(getActivity()));
 		return view;
 	}

@@ -27,11 +27,11 @@ private InstallReferrerClient installReferrerClient;
         setContentView(R.layout.setup_wizard);
         // The size 3 must match the adapter's pageCount. goToPage walks this array, not the pager.
         pageIndicators = new ImageView[3];
-        pageIndicators[0] = (ImageView) findViewById(R.id.page_indicator_1);
-        pageIndicators[1] = (ImageView) findViewById(R.id.page_indicator_2);
-        pageIndicators[2] = (ImageView) findViewById(R.id.page_indicator_3);
+        pageIndicators[0] = findViewById(R.id.page_indicator_1);
+        pageIndicators[1] = findViewById(R.id.page_indicator_2);
+        pageIndicators[2] = findViewById(R.id.page_indicator_3);
 
-        setupWizardPager = (ViewPager) findViewById(R.id.setup_wizard_pager);
+        setupWizardPager = findViewById(R.id.setup_wizard_pager);
         SetupWizardFragmentPagerAdapter setupWizardPageAdapter = new SetupWizardFragmentPagerAdapter(getSupportFragmentManager(), this);
         setupWizardPager.setAdapter(setupWizardPageAdapter);
         // Keeps the dots in step with swipes; selecting a page lights its dot.
