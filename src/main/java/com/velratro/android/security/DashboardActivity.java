@@ -12,9 +12,7 @@ import android.util.Log;
 import android.view.InflateException;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -116,14 +114,6 @@ public class DashboardActivity extends K7Activity {
         mPrivacyIndicator = findViewById(R.id.dashboard_privacy_indicator);
 
         mRedAlertDescription = findViewById(R.id.dashboard_alert_message);
-        TextView privacyText = findViewById(R.id.privacyText);
-        LinearLayout lAntiTheftBlur = findViewById(R.id.secView);
-        LinearLayout trackerView = findViewById(R.id.trackerView);
-        LinearLayout malwareView = findViewById(R.id.malwareView);
-        LinearLayout webProtectionView = findViewById(R.id.webProtectionView);
-        LinearLayout callSmsmBlockingView = findViewById(R.id.callSmsmBlockingView);
-        TextView statusMessageText = findViewById(R.id.dashboard_status_message_text);
-        ImageButton menuToggler = findViewById(R.id.menu_toggler);
         hideHelpButton();
         ImageView img_k7logo = findViewById(R.id.img_k7logo);
         img_k7logo.setVisibility(View.VISIBLE);
