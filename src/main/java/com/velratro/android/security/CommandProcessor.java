@@ -3,6 +3,7 @@ package com.velratro.android.security;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.velratro.android.security.antitheft.AntiTheftConfig;
@@ -55,7 +56,7 @@ public class CommandProcessor  {
                 case TakePhoto:
                     // The photo flag is set only when the camera permission check returns 0.
                     // Otherwise the status is still sent with no action flagged.
-                    if(K7Tasks.checkRequiredPermission(context, camera_permissions)==0){
+                    if(K7Tasks.checkRequiredPermission(context, camera_permissions) == PackageManager.PERMISSION_GRANTED){
                         trackingStatus.setTakePhoto(true);
                     }
 
@@ -72,7 +73,7 @@ public class CommandProcessor  {
                     AntiTheftConfig config = AntiTheftConfig.load(context);
                     // Location needs both the permissions and the user's anti-theft location
                     // setting.
-                    if (K7Tasks.checkRequiredPermission(context, location_permission)==0 && config.isLocationServiceEnable()) {
+                    if (K7Tasks.checkRequiredPermission(context, location_permission) == PackageManager.PERMISSION_GRANTED && config.isLocationServiceEnable()) {
                         trackingStatus.setLocation(true);
                     }
 

@@ -159,17 +159,17 @@ public class DashboardActivity extends K7Activity {
         // runs before enableAlerts so the threat count behind the banner reflects the pruned list.
         if (packageManager != null) {
             List<PackageInfo> applications = packageManager.getInstalledPackages(0);
-            List<String> intents = new ArrayList<>();
+            List<String> installedPackages = new ArrayList<>();
 
             for (PackageInfo app : applications) {
-                intents.add(app.packageName);
+                installedPackages.add(app.packageName);
             }
 
             ThreatDBHelper threatDBHelper = new ThreatDBHelper(mContext);
             List<Threat> threats = threatDBHelper.getAllThreats();
             if (threats.size() > 0) {
                 for (Threat t : threats) {
-                    if ((t.getFileType() == FileType.Application && !intents.contains(t.getMetaData()))
+                    if ((t.getFileType() == FileType.Application && !installedPackages.contains(t.getMetaData()))
                             || (t.getFileType() == FileType.File && !new File(t.getFile()).exists())) {
                         threatDBHelper.deleteThreat(t);
                     }
@@ -278,7 +278,7 @@ public class DashboardActivity extends K7Activity {
                 }else if(!mWebProtectionConfig.isEnabled()) {
                     setNonSecureMessage(statusMessageText, new Intent(this, WebProtectionActivity.class));
                     setRedAlertDescription(BFUtils.findStringById(mContext, R.string.alert_msg_web_protection_off));
-                } else if (anti_theft_permissions != 0){
+                } else if (anti_theft_permissions != PackageManager.PERMISSION_GRANTED){
                     setPromptAntitheftPermissions(statusMessageText);
                     setRedAlertDescription(BFUtils.findStringById(mContext, R.string.alert_msg_antitheft_permission_off));
                 }else {
@@ -316,7 +316,7 @@ public class DashboardActivity extends K7Activity {
         // permissions are granted. On S and above it shows as disabled until setup has finished.
         // When enabled but missing a permission it shows as disabled, and otherwise as off.
         if (mAntiTheftConfig != null && mAntiTheftConfig.isEnabled() && mAntiTheftConfig.isAdminRights()) {
-            if (anti_theft_permissions == 0) {
+            if (anti_theft_permissions == PackageManager.PERMISSION_GRANTED) {
                 mTheftProtectionIndicator.setImageDrawable(BFUtils.findDrawableById(this, R.drawable.config_indicator_on));
                 if(BFUtils.isAtleastS() && !isSetupFinished){
                     mTheftProtectionIndicator.setImageDrawable(BFUtils.findDrawableById(this, R.drawable.config_indicator_disabled));
@@ -332,7 +332,7 @@ public class DashboardActivity extends K7Activity {
         if (mWebProtectionConfig != null && mWebProtectionConfig.isEnabled()) {
             // From API 19 web protection depends on the accessibility service. engineInitialized
             // keeps the native URL engine from being loaded again on later resumes.
-            if(Build.VERSION.SDK_INT >= 19){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 if(accessiblitySettings){
                     if (!engineInitialized) {
                         startEngineIfOff();
@@ -378,14 +378,14 @@ public class DashboardActivity extends K7Activity {
                 if (data == null) return;
                 // On Q and above the background location result is checked; below Q the coarse
                 // location result is used.
-                int fineLocation = data.getIntExtra(location, ActivityCompat.checkSelfPermission(mContext, location));
+                int locationPermission = data.getIntExtra(location, ActivityCompat.checkSelfPermission(mContext, location));
                 int cameraPermission = data.getIntExtra(Manifest.permission.CAMERA, ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA));
-                if (cameraPermission == 0 && fineLocation == 0) {
+                if (cameraPermission == PackageManager.PERMISSION_GRANTED && locationPermission == PackageManager.PERMISSION_GRANTED) {
                     // anti_theft_permissions still holds the value from the last onResume, not the
                     // result just returned.
                     if (mAntiTheftConfig == null || !mAntiTheftConfig.isEnabled())
                         mTheftProtectionIndicator.setImageDrawable(BFUtils.findDrawableById(this, R.drawable.config_indicator_off));
-                    else if (anti_theft_permissions == 0) {
+                    else if (anti_theft_permissions == PackageManager.PERMISSION_GRANTED) {
                         mTheftProtectionIndicator.setImageDrawable(BFUtils.findDrawableById(this, R.drawable.config_indicator_on));
                     } else {
                         mTheftProtectionIndicator.setImageDrawable(BFUtils.findDrawableById(this, R.drawable.config_indicator_disabled));
@@ -405,7 +405,7 @@ public class DashboardActivity extends K7Activity {
                 // A denied contacts permission only shows a toast; privacy settings still open.
                 if (data == null) return;
                 int contactPermission = data.getIntExtra(Manifest.permission.READ_CONTACTS, -1);
-                if (contactPermission != 0) {
+                if (contactPermission != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(mContext, getString(R.string.permission_not_granted), Toast.LENGTH_LONG).show();
                 }
                 Intent intent = new Intent(mContext, PrivacySettingsActivity.class);
@@ -576,7 +576,7 @@ public class DashboardActivity extends K7Activity {
     public void onTheftProtectionClicked(View view) {
         if(mRegistrationStatus.isPremiumActivated()){
             Intent intent;
-            if (anti_theft_permissions == 0) {
+            if (anti_theft_permissions == PackageManager.PERMISSION_GRANTED) {
                 intent = new Intent(mContext, TheftProtectionActivity.class);
                 mContext.startActivity(intent);
             } else {
@@ -597,7 +597,7 @@ public class DashboardActivity extends K7Activity {
     public void onWebProtectionClicked(View view) {
         try {
             if(mRegistrationStatus.isPremiumActivated()){
-                if(Build.VERSION.SDK_INT >= 19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     if(!accessiblitySettings){
                         // An engine that is already loaded is unloaded, finished and then
                         // initialized and loaded again, so definitions are read fresh before the
@@ -668,7 +668,7 @@ public class DashboardActivity extends K7Activity {
                     // If the rationale can still be shown, the user denied without choosing "don't
                     // ask again". Otherwise the user is pointed to system settings. Below API 23
                     // the plain not-granted message is used.
-                    if (Build.VERSION.SDK_INT < 23 || shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || shouldShowRequestPermissionRationale(permissions[0])) {
                         Toast.makeText(mContext, getString(R.string.permission_not_granted), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(mContext, getString(R.string.go_to_settings), Toast.LENGTH_LONG).show();
@@ -689,7 +689,7 @@ public class DashboardActivity extends K7Activity {
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     if (mAntiTheftConfig == null || !mAntiTheftConfig.isEnabled())
                         mTheftProtectionIndicator.setImageDrawable(BFUtils.findDrawableById(this, R.drawable.config_indicator_off));
-                    else if (anti_theft_permissions == 0) {
+                    else if (anti_theft_permissions == PackageManager.PERMISSION_GRANTED) {
                         mTheftProtectionIndicator.setImageDrawable(BFUtils.findDrawableById(this, R.drawable.config_indicator_on));
                     } else {
                         mTheftProtectionIndicator.setImageDrawable(BFUtils.findDrawableById(this, R.drawable.config_indicator_disabled));

@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void processCommand(String cmd, Context context){
-        cmd = cmd.replaceFirst("Pro32 Device ", "");
+        cmd = cmd.replaceFirst(CommandProcessor.COMMAND_PREFIX, "");
         Log.i(TAG, "Processing Command : " + cmd);
         CommandProcessor cp = new CommandProcessor();
         cp.onReceive(cmd, null, context);

@@ -318,7 +318,7 @@ public class PermissionSliderActivity extends AppCompatActivity {
         dots = new ImageView[layouts.length];
         LinearLayout .LayoutParams params  = new LinearLayout.LayoutParams(15,15); //use it if using linearlayout for the dotslayout
         RelativeLayout.LayoutParams params1= new RelativeLayout.LayoutParams(40,40);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        params1.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         params1.setMargins(5, 0, 0, 0);
         params.width=30;
         params.height=30;

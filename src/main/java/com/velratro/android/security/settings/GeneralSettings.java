@@ -1,5 +1,6 @@
 package com.velratro.android.security.settings;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -73,7 +74,7 @@ public class GeneralSettings extends K7Activity implements TeleSettingAdapter.It
                     if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
                     Intent i = new Intent();
 
-                    i.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                    i.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Both the legacy "app_package"/"app_uid" extras and the EXTRA_APP_PACKAGE key
@@ -81,7 +82,7 @@ public class GeneralSettings extends K7Activity implements TeleSettingAdapter.It
                     i.putExtra("app_package", getPackageName());
                     i.putExtra("app_uid", getApplicationInfo().uid);
 
-                    i.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                    i.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                     startActivity(i);
                 return false;
             }
@@ -131,7 +132,7 @@ public class GeneralSettings extends K7Activity implements TeleSettingAdapter.It
         checkBox.setChecked(is_notify);
         // Without POST_NOTIFICATIONS the checkbox is disabled and its title greyed out, while the
         // switch shows the grant state.
-        cannotify = BFUtilCommon.hasRequiredPermission(mContext, new String[]{"android.permission.POST_NOTIFICATIONS"});
+        cannotify = BFUtilCommon.hasRequiredPermission(mContext, new String[]{Manifest.permission.POST_NOTIFICATIONS});
         checkBox.setEnabled(cannotify);
         switchCompat.setChecked(cannotify);
         int mColor = cannotify? getResources().getColor(R.color.black):getResources().getColor(R.color.disabled_text);

@@ -3,6 +3,7 @@ package com.velratro.android.security.util;
 import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.telecom.TelecomManager;
 import android.util.Log;
 
@@ -14,7 +15,7 @@ public class BFUtilCommon {
     private static final String PUSH_KEY = "PushRegistrationId";
 
     public static boolean hasRequiredPermission(Context context, String[] permissions) {
-        return K7Tasks.checkRequiredPermission(context, permissions) == 0;
+        return K7Tasks.checkRequiredPermission(context, permissions) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** True when the app holds the call-screening role (Q+) or is the default dialer (N+). */

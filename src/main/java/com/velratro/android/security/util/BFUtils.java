@@ -128,14 +128,14 @@ public class BFUtils {
      * @return true if condition matches, otherwise false.
      */
     public static boolean isAtleastL() {
-        return Build.VERSION.SDK_INT >= 22; // LOLLIPOP_MR1
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
      * @return true if condition matches, otherwise false.
      */
     public static boolean isAtleastM() {
-        return Build.VERSION.SDK_INT >= 23; //Build.VERSION_CODES.M;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
@@ -179,14 +179,14 @@ public class BFUtils {
      * @return true if condition matches, otherwise false.
      */
     public static boolean isAtleastS() {
-        return Build.VERSION.SDK_INT >= 31;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
     /**
      * @return true if condition matches, otherwise false.
      */
     public static boolean isAtleastT() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static boolean isMyServiceRunning(Context context, Class<?> serviceClass) {
@@ -690,12 +690,12 @@ public class BFUtils {
      * write before returning.
      */
     public static synchronized void saveInPrefStore(Context context, String preferenceFName, String KeyName, String KeyValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, 0);    // 0 - private mode
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(KeyName, KeyValue).commit();
     }
 
     public static synchronized void saveInPrefStore(Context context, String preferenceFName, String KeyName, boolean KeyValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, 0);    // 0 - private mode
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean(KeyName, KeyValue).commit();
     }
 
@@ -703,7 +703,7 @@ public class BFUtils {
      * Returns null when the key is absent.
      */
     public static String loadFromPrefStore(Context context, String preferenceFName, String KeyName) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, 0);    // 0 - private mode
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, Context.MODE_PRIVATE);
         String prded = sharedPreferences.getString(KeyName, null);
         return prded;
     }
@@ -712,13 +712,13 @@ public class BFUtils {
      * Returns false when the key is absent.
      */
     public static boolean loadBooleanFromPrefStore(Context context, String preferenceFName, String KeyName) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, 0);    // 0 - private mode
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, Context.MODE_PRIVATE);
         boolean prded = sharedPreferences.getBoolean(KeyName, false);
         return prded;
     }
 
     public static void removeFromPrefStore(Context context, String preferenceFName, String KeyName) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, 0);    // 0 - for private mode
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, Context.MODE_PRIVATE);
         sharedPreferences.edit().remove(KeyName).commit();
     }
 
@@ -726,7 +726,7 @@ public class BFUtils {
      * Returns the key set of getAll; an empty file gives an empty set.
      */
     public static Set<String> getAllKeysFromPrefStore(Context context, String preferenceFName) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, Context.MODE_PRIVATE);
         Map<String, ?> stringMap = sharedPreferences.getAll();
         if (stringMap == null) {
             return null;
@@ -865,11 +865,11 @@ public class BFUtils {
     }
 
     public static String getBackupLabel(Context context) {
-        return context.getSharedPreferences(PREFERENCE_FNAME, 0).getString("BackupLabel", null);
+        return context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).getString("BackupLabel", null);
     }
 
     public static void setBackupLabel(Context context, String backupLabel) {
-        context.getSharedPreferences(PREFERENCE_FNAME, 0).edit().putString("BackupLabel", backupLabel).commit();
+        context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).edit().putString("BackupLabel", backupLabel).commit();
     }
 
     /**
@@ -940,43 +940,43 @@ public class BFUtils {
     }
 
     public static String getDeviceId(Context context) {
-        return context.getSharedPreferences(PREFERENCE_FNAME, 0).getString("deviceId", null);
+        return context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).getString("deviceId", null);
     }
 
     public static void setDeviceId(Context context, String deviceId) {
-        context.getSharedPreferences(PREFERENCE_FNAME, 0).edit().putString("deviceId", deviceId).commit();
+        context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).edit().putString("deviceId", deviceId).commit();
     }
 
     public static String getBackupDate(Context context) {
-        return context.getSharedPreferences(PREFERENCE_FNAME, 0).getString("BackupDate", null);
+        return context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).getString("BackupDate", null);
     }
 
     public static void setBackupDate(Context context, String bDate) {
-        context.getSharedPreferences(PREFERENCE_FNAME, 0).edit().putString("BackupDate", bDate).commit();
+        context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).edit().putString("BackupDate", bDate).commit();
     }
 
     public static String getBackupContacts(Context context) {
-        return context.getSharedPreferences(PREFERENCE_FNAME, 0).getString("BackupContacts", null);
+        return context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).getString("BackupContacts", null);
     }
 
     public static void setBackupContacts(Context context, String bContacts) {
-        context.getSharedPreferences(PREFERENCE_FNAME, 0).edit().putString("BackupContacts", bContacts).commit();
+        context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).edit().putString("BackupContacts", bContacts).commit();
     }
 
     public static String getBackupSms(Context context) {
-        return context.getSharedPreferences(PREFERENCE_FNAME, 0).getString("BackupSms", null);
+        return context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).getString("BackupSms", null);
     }
 
     public static void setBackupSms(Context context, String bSms) {
-        context.getSharedPreferences(PREFERENCE_FNAME, 0).edit().putString("BackupSms", bSms).commit();
+        context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).edit().putString("BackupSms", bSms).commit();
     }
 
     public static String getBackupStatus(Context context) {
-        return context.getSharedPreferences(PREFERENCE_FNAME, 0).getString("BackupStatus", null);
+        return context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).getString("BackupStatus", null);
     }
 
     public static void setBackupStatus(Context context, String status) {
-        context.getSharedPreferences(PREFERENCE_FNAME, 0).edit().putString("BackupStatus", status).commit();
+        context.getSharedPreferences(PREFERENCE_FNAME, Context.MODE_PRIVATE).edit().putString("BackupStatus", status).commit();
     }
 
     public static String getProductKey(Context context) {

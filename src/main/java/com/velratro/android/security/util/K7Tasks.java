@@ -457,7 +457,7 @@ public class K7Tasks {
         // Below API 19 URLs are watched by UrlWatcherService. From API 19 on, the native URL
         // scanner is loaded instead, once per process, guarded by the static engineInitialized
         // flag.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             UrlWatcherService.start( context );
         else{
             // The scanner is initialized before its definition files are loaded.
@@ -480,7 +480,7 @@ public class K7Tasks {
      */
     public static int checkRequiredPermission(Context context, String[] permissions) {
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for(String str: permissions) {
                 result += ActivityCompat.checkSelfPermission( context, str );
             }
