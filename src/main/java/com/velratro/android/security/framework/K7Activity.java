@@ -66,7 +66,7 @@ public class K7Activity extends AppCompatActivity {
     private String mHelpDialogMessage = "";
     private static final int PIN_VERIFICATION = 9001;
 
-    AlertDialog gpsAlertDialog = null;
+    AlertDialog usageAlertDialog = null;
     public static boolean engineInitialized = false;
 
     @Override
@@ -106,8 +106,8 @@ public class K7Activity extends AppCompatActivity {
 
         List<UsageStats> usageStatsList = getUsageStats();
         if (usageStatsList != null && !usageStatsList.isEmpty())
-            if (gpsAlertDialog != null)
-                gpsAlertDialog.dismiss();
+            if (usageAlertDialog != null)
+                usageAlertDialog.dismiss();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class K7Activity extends AppCompatActivity {
 
         if (BFUtils.isAtleastM()) {
             if (!isUsageStatsSettingsEnable())
-                UsageAlert();
+                showUsageAlert();
             else {
                 mSlidingMenu.toggle();
                 Intent intent = new Intent(K7Activity.this, AppListActivity.class);
@@ -257,29 +257,29 @@ public class K7Activity extends AppCompatActivity {
     }
 
 
-    public void UsageAlert() {
-        gpsAlertDialog = new AlertDialog.Builder(this).create();
+    public void showUsageAlert() {
+        usageAlertDialog = new AlertDialog.Builder(this).create();
 
-        final View gpsAlertDialogView = LayoutInflater.from(this)
+        final View usageAlertDialogView = LayoutInflater.from(this)
                 .inflate(R.layout.k7_locationservice_pop_up, null, false);
-        gpsAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        gpsAlertDialog.setInverseBackgroundForced(false);
-        gpsAlertDialog.setView(gpsAlertDialogView, 0, 0, 0, 0);
+        usageAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        usageAlertDialog.setInverseBackgroundForced(false);
+        usageAlertDialog.setView(usageAlertDialogView, 0, 0, 0, 0);
 
-        gpsAlertDialog.show();
+        usageAlertDialog.show();
 
-        gpsAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        usageAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
 
             }
         });
 
-        if(gpsAlertDialogView != null) {
+        if(usageAlertDialogView != null) {
 
-            Button settingsButton = gpsAlertDialogView.findViewById(R.id.k7_settings_button);
-            TextView title = gpsAlertDialogView.findViewById(R.id.k7_location_dialog_title);
-            TextView body = gpsAlertDialogView.findViewById(R.id.k7_location_dialog_body);
+            Button settingsButton = usageAlertDialogView.findViewById(R.id.k7_settings_button);
+            TextView title = usageAlertDialogView.findViewById(R.id.k7_location_dialog_title);
+            TextView body = usageAlertDialogView.findViewById(R.id.k7_location_dialog_body);
             title.setText(BFUtils.findStringById(this, R.string.Usage_State));
 
             String msg= getResources().getString(R.string.UsageStateRequiredMessage);
@@ -296,12 +296,12 @@ public class K7Activity extends AppCompatActivity {
                 });
             }
 
-            Button ignoreButton = gpsAlertDialogView.findViewById(R.id.k7_ignore_button);
+            Button ignoreButton = usageAlertDialogView.findViewById(R.id.k7_ignore_button);
             if (ignoreButton != null) {
                 ignoreButton.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        gpsAlertDialog.dismiss();
+                        usageAlertDialog.dismiss();
                     }
                 });
             }
