@@ -215,7 +215,6 @@ public class BFUtils {
     }
 
     public static void generateNotification(Context context, String notificationMessage, String appName, Class classname) {
-        long when = System.currentTimeMillis();
         final String notificationTitle = appName == null || appName.length() == 0 ? context.getString(R.string.k7_notification_title) : appName;
         Intent notifyIntent = new Intent(context, classname);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -357,28 +356,28 @@ public class BFUtils {
             long[] vibratePattern = {100, 200, 300, 400, 500, 400, 300, 200, 400};
             mChannel.setVibrationPattern(vibratePattern);
             NotificationManager notificationManager =
-                    ((NotificationManager) context.getApplicationContext()
-                            .getSystemService(NotificationManager.class));
+                    context.getApplicationContext()
+                            .getSystemService(NotificationManager.class);
             Objects.requireNonNull(notificationManager);
             notificationManager.createNotificationChannel(mChannel);
 
         }
     }
 
-    private static void sendScanRequest(Context id, ScanRequest data) {
+    private static void sendScanRequest(Context context, ScanRequest data) {
         Intent intent = new Intent();
         intent.setAction("com.velratro.android.security.SCAN_REQUEST");
-        intent.setPackage(id.getPackageName());
+        intent.setPackage(context.getPackageName());
         intent.putExtra("data", data);
-        id.getApplicationContext().sendBroadcast(intent);
+        context.getApplicationContext().sendBroadcast(intent);
     }
 
-    private static void sendAppScanRequest(Context id, ScanRequest data) {
+    private static void sendAppScanRequest(Context context, ScanRequest data) {
         Intent intent = new Intent();
         intent.setAction("com.velratro.android.security.APP_SCAN_REQUEST");
-        intent.setPackage(id.getPackageName());
+        intent.setPackage(context.getPackageName());
         intent.putExtra("data", data);
-        id.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     public static void sendScheduledScanRequest(Context context) {
@@ -519,8 +518,8 @@ public class BFUtils {
         Intent intent = new Intent();
         // The flag is written by onAcceptTask. When absent it reads false and the EULA screen
         // opens.
-        boolean KeyValue = BFUtils.loadBooleanFromPrefStore(context, "SetupWizard", "SetupWizardShown");
-        if (KeyValue)
+        boolean setupWizardShown = BFUtils.loadBooleanFromPrefStore(context, "SetupWizard", "SetupWizardShown");
+        if (setupWizardShown)
             intent = new Intent(context, DashboardActivity.class);
         else
             intent = new Intent(context, EULAActivity.class);
@@ -642,8 +641,7 @@ public class BFUtils {
         }
         // String.format uses the default locale here, so the decimal separator follows the device
         // language.
-        String displaySize = String.format("%.1f %s", floatingPointSize, sizeFormat);
-        return displaySize;
+        return String.format("%.1f %s", floatingPointSize, sizeFormat);
     }
 
     public static String getStringFromEditText(EditText editText) {
@@ -676,13 +674,11 @@ public class BFUtils {
     }
 
     public static Typeface getTypeFaceRobotoLight(Context context) {
-        Typeface mTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/" + "Roboto-Light.ttf");
-        return mTypeFace;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/" + "Roboto-Light.ttf");
     }
 
     public static Typeface getTypeFaceRobotoBoldCondensed(Context context) {
-        Typeface mTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/" + "Roboto-BoldCondensed.ttf");
-        return mTypeFace;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/" + "Roboto-BoldCondensed.ttf");
     }
 
     /**
@@ -704,8 +700,7 @@ public class BFUtils {
      */
     public static String loadFromPrefStore(Context context, String preferenceFName, String KeyName) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, Context.MODE_PRIVATE);
-        String prded = sharedPreferences.getString(KeyName, null);
-        return prded;
+        return sharedPreferences.getString(KeyName, null);
     }
 
     /**
@@ -713,8 +708,7 @@ public class BFUtils {
      */
     public static boolean loadBooleanFromPrefStore(Context context, String preferenceFName, String KeyName) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFName, Context.MODE_PRIVATE);
-        boolean prded = sharedPreferences.getBoolean(KeyName, false);
-        return prded;
+        return sharedPreferences.getBoolean(KeyName, false);
     }
 
     public static void removeFromPrefStore(Context context, String preferenceFName, String KeyName) {
@@ -731,8 +725,7 @@ public class BFUtils {
         if (stringMap == null) {
             return null;
         }
-        Set<String> stringKeys = stringMap.keySet();
-        return stringKeys;
+        return stringMap.keySet();
     }
 
     /**
@@ -1076,18 +1069,18 @@ public class BFUtils {
 
     private static long getRAMSizePreAPI16() {
         long totalMemSize = 0;
-        String str1 = "/proc/meminfo";
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";
+        String memTotalLine;
+        String[] fields;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
             // The first line of /proc/meminfo has the form "MemTotal: <n> kB"; after splitting on
             // whitespace, index 1 is the number in kB.
-            str2 = localBufferedReader.readLine();//meminfo
-            arrayOfString = str2.split("\\s+");
-            totalMemSize = Integer.valueOf(arrayOfString[1]).intValue();
-            localBufferedReader.close();
+            memTotalLine = reader.readLine();//meminfo
+            fields = memTotalLine.split("\\s+");
+            totalMemSize = Integer.parseInt(fields[1]);
+            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1251,8 +1244,7 @@ public class BFUtils {
     public static boolean isIgnoredBO(Context mContext) {
         if (BFUtils.isAtleastS()) {
             PowerManager pwrm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-            boolean value = pwrm.isIgnoringBatteryOptimizations(mContext.getPackageName());
-            return value;
+            return pwrm.isIgnoringBatteryOptimizations(mContext.getPackageName());
         } else {
             return true;
         }
@@ -1272,8 +1264,7 @@ public class BFUtils {
         if (BFUtils.isAtleastM()) {
             enabled = android.provider.Settings.canDrawOverlays(mContext);
         }
-        boolean value = pwrm.isIgnoringBatteryOptimizations(mContext.getPackageName()) & enabled;
-        return value;
+        return pwrm.isIgnoringBatteryOptimizations(mContext.getPackageName()) & enabled;
     }
 
     /**
@@ -1383,9 +1374,7 @@ public class BFUtils {
             // IMPORTANCE_NONE. If the channel id already exists, this call does not change its
             // importance.
             int importance = NotificationManager.IMPORTANCE_NONE;
-            String channelName = targetchannelname;
-            String channelId = targetchannelid;
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(targetchannelid, targetchannelname, importance);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);            // Register the channel with the system
             notificationManager.createNotificationChannel(notificationChannel);
         }
