@@ -43,12 +43,12 @@ public class TeleSettingAdapter extends RecyclerView.Adapter<TeleSettingAdapter.
     // binds the data to the TextView in each row
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        final TeleFieldsList animal = mData.get(position);
-        holder.myTextView.setText(animal.getFieldName());
+        final TeleFieldsList field = mData.get(position);
+        holder.nameTextView.setText(field.getFieldName());
         // setChecked does not fire the click listener, so binding never writes to the database.
-        holder.mySwitch.setChecked(animal.getFieldStatus());
+        holder.statusCheckBox.setChecked(field.getFieldStatus());
         // Replaced on every bind, so a recycled holder never keeps the previous row's listener.
-        holder.mySwitch.setOnClickListener(new View.OnClickListener() {
+        holder.statusCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Row views are CheckBox widgets, so the cast holds. By the time onClick runs,
@@ -56,7 +56,7 @@ public class TeleSettingAdapter extends RecyclerView.Adapter<TeleSettingAdapter.
                 CheckBox checkBox = (CheckBox) v;
                 DatabaseHelper db = new DatabaseHelper(mContext);
                 // The database row is keyed by the field name.
-                db.updateFieldStatus(animal.getFieldName(), checkBox.isChecked());
+                db.updateFieldStatus(field.getFieldName(), checkBox.isChecked());
                 mData.get(position).setFieldStatus(checkBox.isChecked());
                 // Rebinds every row so all checkboxes match mData.
                 notifyDataSetChanged();
@@ -73,14 +73,14 @@ public class TeleSettingAdapter extends RecyclerView.Adapter<TeleSettingAdapter.
 
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder {
-        TextView myTextView;
+        TextView nameTextView;
         TextView catStatus;
-        CheckBox mySwitch;
+        CheckBox statusCheckBox;
 
         ViewHolder(View itemView) {
             super(itemView);
-            myTextView = itemView.findViewById(R.id.tvAnimalName);
-            mySwitch = itemView.findViewById(R.id.switch1);
+            nameTextView = itemView.findViewById(R.id.tvAnimalName);
+            statusCheckBox = itemView.findViewById(R.id.switch1);
         }
 
     }

@@ -119,9 +119,9 @@ private InstallReferrerClient installReferrerClient;
         ReferrerDetails referrerDetails=installReferrerClient.getInstallReferrer();
         String referrerUrl=referrerDetails.getInstallReferrer();
         long referredClickTime=referrerDetails.getReferrerClickTimestampSeconds();
-        long apoInstallTime=referrerDetails.getInstallBeginTimestampSeconds();
+        long installBeginTime=referrerDetails.getInstallBeginTimestampSeconds();
         boolean instantExperienceLaunched=referrerDetails.getGooglePlayInstantParam();
-        Log.v("Referrer Details :",referredClickTime+" : "+apoInstallTime+" : "
+        Log.v("Referrer Details :",referredClickTime+" : "+installBeginTime+" : "
                 +instantExperienceLaunched+" : "+referrerUrl);
     }
 }

@@ -45,7 +45,7 @@ import java.util.TimeZone;
 
 public class K7Tasks {
     private static final String LOG_TAG = "K7Tasks";
-    private static final String[] permissions = {
+    private static final String[] locationPermissions = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
     };
@@ -216,7 +216,7 @@ public class K7Tasks {
     }
 
     public static void resetLocationUpdates( Context context ) {
-        if( checkRequiredPermission( context, permissions ) == PackageManager.PERMISSION_GRANTED ) {
+        if( checkRequiredPermission( context, locationPermissions ) == PackageManager.PERMISSION_GRANTED ) {
             setupLocationUpdates( context );
         }
     }
@@ -441,7 +441,7 @@ public class K7Tasks {
         if( config.isDeviceLocked() )
             ScreenLockService.start( context );
         // Location updates are set up only when both location permissions are granted.
-        if (checkRequiredPermission(context, permissions)== PackageManager.PERMISSION_GRANTED ) {
+        if (checkRequiredPermission(context, locationPermissions)== PackageManager.PERMISSION_GRANTED ) {
             setupLocationUpdates( context );
         }
         scheduleScans(context);
