@@ -42,19 +42,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.i(TAG, "Received message");
             String text = remoteMessage.getData().get("message");
 
-            String key = remoteMessage.getData().get("title");
+            String title = remoteMessage.getData().get("title");
 
             // notifies the UI of the message
             displayMessage(context, text);
 
-            if (key == null || key.isEmpty()) {
+            if (title == null || title.isEmpty()) {
                 Log.i(TAG, "NullPointerException..");
-            } else if(isCommand(key)) {
+            } else if(isCommand(title)) {
                 AntiTheftConfig mConfig = AntiTheftConfig.load(context);
                 if(mConfig.isEnabled())
                     processCommand(text, context);
             } else {
-                BFUtils.generateNotification(context, text, key);
+                BFUtils.generateNotification(context, text, title);
             }
 
         }catch (NullPointerException e){
@@ -79,8 +79,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onSendError(msgId, exception);
     }
 
-    private boolean isCommand(String key){
-        return key.startsWith("Pro32 Device");
+    private boolean isCommand(String title){
+        return title.startsWith("Pro32 Device");
     }
 
     private void processCommand(String cmd, Context context){
