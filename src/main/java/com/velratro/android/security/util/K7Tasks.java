@@ -221,12 +221,12 @@ public class K7Tasks {
         }
     }
 
-    public static void callTelemetryIntendService( Context context, String TriggerType, boolean IsDSMUpdate ) {
+    public static void callTelemetryIntendService( Context context, String triggerType, boolean isDsmUpdate ) {
         // Does nothing when telemetry triggering is turned off.
         if (!K7Application.TELEMETRY_TRIGGER) return;
         Intent intent = new Intent( context, TelemetryIntentService.class );
-        intent.putExtra( "TriggerType", TriggerType );
-        intent.putExtra( "IsDSMUpdate", IsDSMUpdate );
+        intent.putExtra( "TriggerType", triggerType );
+        intent.putExtra( "IsDSMUpdate", isDsmUpdate );
         // From Android O a background start has to go through startForegroundService.
         if (BFUtils.isAtleastO()) {
             context.startForegroundService(intent);
