@@ -852,7 +852,7 @@ public class MyAccessibilityService extends AccessibilityService {
 
                     //update event master summary as completed.
                     if (eventPID != 0) {
-                        databaseHelper.updateEventStatusHelp(TeleEnumHelper.ScanCompleteStatus.toPosition(), eventPID,startTime, BFUtils.getCurrentDateTime());
+                        databaseHelper.updateEventStatus(TeleEnumHelper.ScanCompleteStatus.toPosition(), eventPID,startTime, BFUtils.getCurrentDateTime());
                         eventPID = 0;
 
                     }

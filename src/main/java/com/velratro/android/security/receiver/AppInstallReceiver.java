@@ -255,7 +255,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                                         try {
                                             ApplistDetails item = new ApplistDetails(name, packageName, info.versionName, tel.dateFormater(info.firstInstallTime),
                                                     tel.dateFormater(info.lastUpdateTime), isSystem ? 1 : 0, isPlayProtected, phaPojo, 0, 0, modStValue);
-                                            dbHelper.insertSingelApp(item);
+                                            dbHelper.insertSingleApp(item);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

@@ -142,7 +142,7 @@ public class AppInfoHelper {
 		DatabaseHelper databaseHelper = new DatabaseHelper(mContext);
 		// The errors array is set only when the list is non-empty. An entry whose JSON put fails
 		// is skipped.
-		List<ErrorsListDetails> errorsList = databaseHelper.fetchErros();
+		List<ErrorsListDetails> errorsList = databaseHelper.fetchErrors();
 		if(errorsList.size() != 0)
 		{
 			for (ErrorsListDetails errorsListDetails : errorsList) {

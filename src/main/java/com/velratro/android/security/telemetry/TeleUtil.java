@@ -59,7 +59,7 @@ public class TeleUtil {
         // The application context is stored, so the static field never holds an Activity.
         mContext=context.getApplicationContext();
         packageManager=mContext.getPackageManager();
-          mDb=AppDatabase.getsInstance(mContext);
+          mDb=AppDatabase.getInstance(mContext);
          dbHelper = new DatabaseHelper(mContext);
     }
 
@@ -207,11 +207,11 @@ public class TeleUtil {
         // order.
         Thread ts=new Thread(new Runnable() {
             public void run() {
-                List<Integer> allGlagetSelectedEventMasID = dbHelper.GetTheEventMasterIDByType(type);
+                List<Integer> allGlagetSelectedEventMasID = dbHelper.getEventMasterIdsByType(type);
                 if (allGlagetSelectedEventMasID.size() != 0) {
-                    dbHelper.deleteEventsBYID(allGlagetSelectedEventMasID);
+                    dbHelper.deleteEventsById(allGlagetSelectedEventMasID);
                     dbHelper.deleteEventFromMasterByID(allGlagetSelectedEventMasID);
-                    dbHelper.deleteEventsURLBYID(allGlagetSelectedEventMasID);
+                    dbHelper.deleteEventUrlsById(allGlagetSelectedEventMasID);
                 }
             }
         });

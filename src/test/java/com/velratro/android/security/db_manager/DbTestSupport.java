@@ -12,7 +12,7 @@ public final class DbTestSupport {
     private DbTestSupport() {
     }
 
-    /** Drops the process-wide AppDatabase so the next getsInstance opens this test's file. */
+    /** Drops the process-wide AppDatabase so the next getInstance opens this test's file. */
     public static void resetDatabase() throws Exception {
         Field field = AppDatabase.class.getDeclaredField("sInstance");
         field.setAccessible(true);

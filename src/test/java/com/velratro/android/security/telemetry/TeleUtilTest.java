@@ -106,10 +106,10 @@ public class TeleUtilTest {
             return null;
         });
         new TeleUtil(context).deletePendingTeleData("url");
-        await(() -> helper.GetTheEventMasterIDByType("url").isEmpty());
+        await(() -> helper.getEventMasterIdsByType("url").isEmpty());
         await(() -> helper.fetchBlockedURLs().size() == 1);
         assertEquals("http://other.example", offMain(helper::fetchBlockedURLs).get(0).getUrlName());
-        assertEquals(1, offMain(() -> helper.GetTheEventMasterIDByType("scan")).size());
+        assertEquals(1, offMain(() -> helper.getEventMasterIdsByType("scan")).size());
     }
 
     @Test

@@ -36,7 +36,7 @@ public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase sInstance;
 
     // The application context is passed so the database does not keep an Activity alive.
-    public static AppDatabase getsInstance(Context context) {
+    public static AppDatabase getInstance(Context context) {
 
         if (sInstance == null) {
             synchronized (LOCK) {

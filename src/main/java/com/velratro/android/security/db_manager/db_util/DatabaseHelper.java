@@ -20,10 +20,10 @@ public class DatabaseHelper {
     private final AppDatabase mDb;
 
     public DatabaseHelper(Context context) {
-        mDb = AppDatabase.getsInstance(context);
+        mDb = AppDatabase.getInstance(context);
     }
 
-    public List<ErrorsListDetails> fetchErros() {
+    public List<ErrorsListDetails> fetchErrors() {
         return mDb.errorsListDetailsDao().loadAllErrors();
     }
 
@@ -49,7 +49,7 @@ public class DatabaseHelper {
         return mDb.appListManagementDao().selectByPckName(packageName);
     }
 
-    public void insertSingelApp(ApplistDetails app) {
+    public void insertSingleApp(ApplistDetails app) {
         mDb.appListManagementDao().insertApps(app);
     }
 
@@ -82,11 +82,11 @@ public class DatabaseHelper {
         });
     }
 
-    public List<Integer> GetTheEventMasterIDByType(String type) {
+    public List<Integer> getEventMasterIdsByType(String type) {
         return mDb.eventMasterDao().getEventMasterIDByType(type);
     }
 
-    public void deleteEventsBYID(List<Integer> ids) {
+    public void deleteEventsById(List<Integer> ids) {
         mDb.eventDetailsDao().deleteEventsByID(ids);
     }
 
@@ -94,7 +94,7 @@ public class DatabaseHelper {
         mDb.eventMasterDao().deleteEventsByID(ids);
     }
 
-    public void deleteEventsURLBYID(List<Integer> ids) {
+    public void deleteEventUrlsById(List<Integer> ids) {
         mDb.eventURLDetailsDao().deleteURLsByID(ids);
     }
 
@@ -111,7 +111,7 @@ public class DatabaseHelper {
         return mDb.eventURLDetailsDao().loadAllURLs();
     }
 
-    public void updateEventStatusHelp(int status, int id, String startTime, String endTime) {
+    public void updateEventStatus(int status, int id, String startTime, String endTime) {
         mDb.eventMasterDao().updateEventStatus(status, id, startTime, endTime);
     }
 }

@@ -41,11 +41,11 @@ public class AppDatabaseTest {
         final DatabaseHelper helper = new DatabaseHelper(context);
         List<ErrorsListDetails> errors = offMain(() -> {
             helper.insertErrorDetails(new ErrorsListDetails("Update failed", "Manual", "2024-05-01 10:00:00"));
-            return helper.fetchErros();
+            return helper.fetchErrors();
         });
         assertEquals(1, errors.size());
         assertEquals("Manual", errors.get(0).getErroMode());
-        assertEquals(3, (int) offMain(() -> AppDatabase.getsInstance(context).getOpenHelper().getReadableDatabase().getVersion()));
+        assertEquals(3, (int) offMain(() -> AppDatabase.getInstance(context).getOpenHelper().getReadableDatabase().getVersion()));
     }
 
     @Test

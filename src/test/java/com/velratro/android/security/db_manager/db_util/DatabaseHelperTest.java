@@ -45,13 +45,13 @@ public class DatabaseHelperTest {
                     TeleEnumHelper.ScanInprogressStatus.toPosition(), "url", "", "", "1"));
             helper.insertEventsBlockedURL(new EventURLDetails(pid, TeleEnumHelper.RealTimeURLSCan.toPosition(),
                     "http://bad.example/x", "2024-05-01 10:00:05", "Chrome"));
-            AppDatabase.getsInstance(context).eventDetailsDao().insertEventsDetails(new EventDetails(pid, 1, null, null, 0,
+            AppDatabase.getInstance(context).eventDetailsDao().insertEventsDetails(new EventDetails(pid, 1, null, null, 0,
                     "bad.example", null, null, null, null, null, null, null, null, null, null, null, null, null,
                     "Phishing", null, null, null, null, null));
             // an event still in progress is not reported
-            assertTrue(AppDatabase.getsInstance(context).eventDetailsDao().loadAllEvents().isEmpty());
-            helper.updateEventStatusHelp(TeleEnumHelper.ScanCompleteStatus.toPosition(), pid, "2024-05-01 10:00:00", "2024-05-01 10:00:06");
-            return AppDatabase.getsInstance(context).eventDetailsDao().loadAllEvents();
+            assertTrue(AppDatabase.getInstance(context).eventDetailsDao().loadAllEvents().isEmpty());
+            helper.updateEventStatus(TeleEnumHelper.ScanCompleteStatus.toPosition(), pid, "2024-05-01 10:00:00", "2024-05-01 10:00:06");
+            return AppDatabase.getInstance(context).eventDetailsDao().loadAllEvents();
         });
         assertEquals(1, joined.size());
         assertEquals("Phishing", joined.get(0).getDetectionName());
@@ -65,7 +65,7 @@ public class DatabaseHelperTest {
     @Test
     public void appUpdateWithoutPhaDataClearsIt() throws Exception {
         ApplistDetails app = offMain(() -> {
-            helper.insertSingelApp(new ApplistDetails("Alpha", "com.example.alpha", "1.0", "t0", "t0", 0, true,
+            helper.insertSingleApp(new ApplistDetails("Alpha", "com.example.alpha", "1.0", "t0", "t0", 0, true,
                     new ApplistDetails.PhaPojo("ab12", "Trojan", "Play", "Google Play store"), 0, 0, 3));
             helper.updatePhaAppDataWhileAppupdate("com.example.alpha", "2.0", "t1", false, null, 1, 0);
             return helper.fetchByPckName("com.example.alpha");
