@@ -122,22 +122,18 @@ public class TeleUtil {
     public String dateFormater(final long dateValue){
         // Zero is treated as no date and yields "" rather than the epoch.
         if(dateValue==0) return  "";
-        String DateTime="";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The long is boxed and taken as epoch milliseconds; 86400000 gives "1970-01-02 00:00:00".
-        DateTime = (simpleDateFormat.format(dateValue));
-        return  DateTime;
+        return simpleDateFormat.format(dateValue);
     }
 
     /**
      * Takes seconds, not milliseconds; 86400 gives "1970-01-02 00:00:00".
      */
     public String unixConvertor(final long last_Seen){
-        // Unix seconds
-        long unix_seconds = last_Seen;
         //convert seconds to milliseconds
-        Date date = new Date(unix_seconds*1000L);
+        Date date = new Date(last_Seen*1000L);
         SimpleDateFormat jdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         jdf.setTimeZone(TimeZone.getTimeZone("UTC")); // give a timezone reference for formatting
         String formattedDate = jdf.format(date);
@@ -147,10 +143,10 @@ public class TeleUtil {
     /*--------------------------Disk encryption status-----------------------------------*/
     public Boolean getDES(){
         boolean encrypted=false;
-        DevicePolicyManager devPolice = (DevicePolicyManager) mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
         // Activating and per-user encryption both count as encrypted; unknown status codes fall
         // through to false.
-        int activation = devPolice.getStorageEncryptionStatus();
+        int activation = devicePolicyManager.getStorageEncryptionStatus();
         switch (activation) {
             case DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE:
             case DevicePolicyManager.ENCRYPTION_STATUS_ACTIVATING:
@@ -173,10 +169,8 @@ public class TeleUtil {
     }
 
     public String getAppName(String pckName){
-        PackageManager packageManager;
         ApplicationInfo applicationInfo=null;
         String applicationName="";
-        packageManager=this.packageManager;
         try {
             // A missing package is logged and "" is returned.
             applicationInfo=packageManager.getApplicationInfo(pckName, PackageManager.GET_META_DATA);
@@ -190,7 +184,7 @@ public class TeleUtil {
     }
 
     /*--------------------------Get Removal Status from path-----------------------------------*/
-    public Boolean getRemovoalStatusFromPath(String path){
+    public Boolean getRemovalStatusFromPath(String path){
         // True when nothing exists at the path, whether the path was a file or a directory.
         boolean removed=false;
         File f =new File(path);
@@ -207,11 +201,11 @@ public class TeleUtil {
         // order.
         Thread ts=new Thread(new Runnable() {
             public void run() {
-                List<Integer> allGlagetSelectedEventMasID = dbHelper.getEventMasterIdsByType(type);
-                if (allGlagetSelectedEventMasID.size() != 0) {
-                    dbHelper.deleteEventsById(allGlagetSelectedEventMasID);
-                    dbHelper.deleteEventFromMasterByID(allGlagetSelectedEventMasID);
-                    dbHelper.deleteEventUrlsById(allGlagetSelectedEventMasID);
+                List<Integer> eventMasterIds = dbHelper.getEventMasterIdsByType(type);
+                if (eventMasterIds.size() != 0) {
+                    dbHelper.deleteEventsById(eventMasterIds);
+                    dbHelper.deleteEventsFromMasterById(eventMasterIds);
+                    dbHelper.deleteEventUrlsById(eventMasterIds);
                 }
             }
         });
@@ -222,13 +216,13 @@ public class TeleUtil {
      * Matches by package name only, so any admin component of that package counts. A null list
      * means there are no active admins.
      */
-    public boolean isDeviceAdmin(final Context mContext, final String packelable){
+    public boolean isDeviceAdmin(final Context mContext, final String packageName){
         boolean isAdmin=false;
         DevicePolicyManager dpm = (DevicePolicyManager) mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
         List<ComponentName> deviceAdmins = dpm.getActiveAdmins();
         if (deviceAdmins==null) return false;
         for(ComponentName i: deviceAdmins){
-            if(i.getPackageName().equals(packelable))
+            if(i.getPackageName().equals(packageName))
                 return true;
         }
         return isAdmin;
@@ -284,7 +278,6 @@ public class TeleUtil {
             public void run() {
 
                 List<TeleFieldsList> allTeleField = new ArrayList<>();
-                mContext.getResources();
 
                 Map<String, Boolean> fieldListItem = new FieldsListHelper().getTheFieldList(mContext);
                 for (Map.Entry<String, Boolean> entry : fieldListItem.entrySet()) {
@@ -301,7 +294,7 @@ public class TeleUtil {
     }
 
     /*-------------------------Get String value from ID --------------------------------------------*/
-    public String findstringByID(int id){
+    public String findStringById(int id){
         String str= mContext.getResources().getString(id);
       return str;
     }

@@ -90,7 +90,7 @@ public class DatabaseHelper {
         mDb.eventDetailsDao().deleteEventsByID(ids);
     }
 
-    public void deleteEventFromMasterByID(List<Integer> ids) {
+    public void deleteEventsFromMasterById(List<Integer> ids) {
         mDb.eventMasterDao().deleteEventsByID(ids);
     }
 
