@@ -39,7 +39,7 @@ public class AppInfoHelper {
 	 * helper.
 	 */
 	private static Context mContext;
-	private static boolean accessiblitySettings;
+	private static boolean accessibilitySettings;
 
 	String[] permissions_location = { "android.permission.ACCESS_FINE_LOCATION",
 		"android.permission.ACCESS_COARSE_LOCATION"};
@@ -89,8 +89,7 @@ public class AppInfoHelper {
 		appInfo.setTmVer("2.1.1");
 		appInfo.setUpdateVer(BFUtils.getVirusDefinitionVersion(mContext));
 		// Takes epoch milliseconds and renders them in UTC; see unixConvertor.
-		String offSet = unixConvertor(updateInfo.getLastUpdated_On());
-		appInfo.setLastUpdAt(offSet);
+		appInfo.setLastUpdAt(unixConvertor(updateInfo.getLastUpdated_On()));
 		appInfo.setSubType(String.valueOf(subscriptionType));
 		appInfo.setPerLoc(checkPermissions(permissions_location));
 		appInfo.setPerCam(checkPermissions(permissions_Camera));
@@ -99,41 +98,39 @@ public class AppInfoHelper {
 		appInfo.setPerFileMedia(checkPermissions(permissions_Storage));
 		appInfo.setAutoUpdate(scheduledScanConfig.isAutoUpdateEnabled());
 		appInfo.setDss(getDeviceSecurityStatus());
-		Boolean Status_Value_ON = true;
-		Boolean Status_Value_OFF = false;
 		if (scheduledScanConfig != null && scheduledScanConfig.isMalwareProtectionEnabled()) {
-			appInfo.setMps(Status_Value_ON);
+			appInfo.setMps(true);
 		} else {
-			appInfo.setMps(Status_Value_OFF);
+			appInfo.setMps(false);
 		}
 		if (antiTheftConfig != null && antiTheftConfig.isEnabled() && antiTheftConfig.isAdminRights()) {
-			appInfo.setK7TS(Status_Value_ON);
+			appInfo.setK7TS(true);
 		} else {
-			appInfo.setK7TS(Status_Value_OFF);
+			appInfo.setK7TS(false);
 		}
 		TeleUtil teleUtil = new TeleUtil(mContext);
-		accessiblitySettings = teleUtil.isAccessibilitySettingsOn(mContext,mContext.getPackageName());
+		accessibilitySettings = teleUtil.isAccessibilitySettingsOn(mContext,mContext.getPackageName());
 		if (webProtectionConfig != null && webProtectionConfig.isEnabled()) {
 			// From KitKat on, web protection counts as on only when the accessibility service is
 			// enabled. Earlier versions rely on the config flag alone.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				if (accessiblitySettings) {
-					appInfo.setWps(Status_Value_ON);
+				if (accessibilitySettings) {
+					appInfo.setWps(true);
 				} else {
-					appInfo.setWps(Status_Value_OFF);
+					appInfo.setWps(false);
 				}
 			}
 			else {
-				appInfo.setWps(Status_Value_ON);
+				appInfo.setWps(true);
 			}
 
 		} else {
-			appInfo.setWps(Status_Value_OFF);
+			appInfo.setWps(false);
 		}
 		if (privacyConfig != null && privacyConfig.isEnabled()) {
-			appInfo.setSps(Status_Value_ON);
+			appInfo.setSps(true);
 		} else {
-			appInfo.setSps(Status_Value_OFF);
+			appInfo.setSps(false);
 		}
 		appInfo.setSsd(ScheduledScanConfig.getInstance(mContext).getScanInterval().toString());
 		appInfo.setK7ProdName(BFUtils.findStringById(mContext,R.string.app_name));
@@ -165,8 +162,8 @@ public class AppInfoHelper {
 	/**
 	 * True only when checkRequiredPermission returns 0; any other value counts as not granted.
 	 */
-	public boolean checkPermissions(String[] permision) {
-		return K7Tasks.checkRequiredPermission(mContext, permision) == 0;
+	public boolean checkPermissions(String[] permission) {
+		return K7Tasks.checkRequiredPermission(mContext, permission) == 0;
 	}
 
 	/**
@@ -178,8 +175,7 @@ public class AppInfoHelper {
 		Date date = new Date(lastUpdate);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String UTC = format.format(date);
-		return UTC;
+		return format.format(date);
 	}
 	/**
 	 * Picks one message by priority: theft protection off, malware protection off, definitions up
@@ -209,8 +205,8 @@ public class AppInfoHelper {
 			// old; a zero timestamp falls to the outdated message. anti_theft_permissions is 0
 			// unless getTheAppInfo set it first.
 			ThreatDBHelper threatDBHelper = new ThreatDBHelper(mContext);
-			List<?> threatInfo1s = threatDBHelper.getAllThreats();
-			if(threatInfo1s.size() > 0)
+			List<?> threats = threatDBHelper.getAllThreats();
+			if(threats.size() > 0)
 			{
 				description = BFUtils.findStringById(mContext, R.string.alert_msg_undeleted_malwares);
 			}

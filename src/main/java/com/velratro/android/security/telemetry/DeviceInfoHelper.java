@@ -42,8 +42,7 @@ public class DeviceInfoHelper {
     DeviceInfoObj devInfo = new DeviceInfoObj();
 
     public DeviceInfoObj getAllDeviceInfo() {
-        mContext.getPackageManager();
-        devInfo.setModelNmae(Build.MODEL);
+        devInfo.setModelName(Build.MODEL);
         devInfo.setMakeName(Build.MANUFACTURER);
 
         // The name is that of the version code whose value is this device's SDK level.
@@ -160,18 +159,18 @@ public class DeviceInfoHelper {
             List<ApplistDetails> allApps = dbHelper.fetchApps();
             for (int j = 0; j < allApps.size(); j++) {
                 JSONObject appJson = new JSONObject();
-                final int type,modifiedStaus;
+                final int type,modifiedStatus;
                 try {
                     String pckName = allApps.get(j).getPackageName();
                     type = allApps.get(j).getType();
-                    modifiedStaus=allApps.get(j).getModStatus();
+                    modifiedStatus=allApps.get(j).getModStatus();
                     appJson.put("AN", allApps.get(j).getAppName());
                     appJson.put("PN",pckName);
                     appJson.put("VER", allApps.get(j).getVersion());
                     appJson.put("UT", allApps.get(j).getUpdateTime());
                     appJson.put("IT", allApps.get(j).getInstallTime());
                     appJson.put("TP", type);
-                    appJson.put("MS", modifiedStaus);
+                    appJson.put("MS", modifiedStatus);
 
                     // Type 0 is a user app and 1 a system app, the same mapping storeAppData uses;
                     // any other type is left out of both lists.
@@ -186,7 +185,7 @@ public class DeviceInfoHelper {
                         phaJson.put("SHA", allApps.get(j).getPhaPojo().getSha());
                         phaJson.put("store", allApps.get(j).getPhaPojo().getStore_name());
                         phaJson.put("marketName", allApps.get(j).getPhaPojo().getMarket_name());
-                        phaJson.put("MS",modifiedStaus);
+                        phaJson.put("MS",modifiedStatus);
                         pha.put(phaJson);
                     }
 

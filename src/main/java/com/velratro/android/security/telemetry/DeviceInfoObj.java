@@ -17,7 +17,7 @@ public class DeviceInfoObj {
     boolean deviceRooted;
     JSONArray PHAList;
 
-    public void setModelNmae(String modelName) { this.modelName = modelName; }
+    public void setModelName(String modelName) { this.modelName = modelName; }
     public void setMakeName(String makeName) { this.makeName = makeName; }
     public void setOsName(String osName) { this.osName = osName; }
     public void setOsVer(String osVer) { this.osVer = osVer; }
