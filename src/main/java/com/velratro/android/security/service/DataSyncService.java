@@ -8,7 +8,6 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.google.gson.Gson;
 import com.velratro.android.security.network.HttpParcel;
 import com.velratro.android.security.util.BFUtils;
 
@@ -27,12 +26,12 @@ public class DataSyncService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        HttpParcel qd = (HttpParcel) intent.getSerializableExtra("data");
-        if (qd != null) {
-            Log.i(LOG_TAG, "Sending " + qd.getRoute().toString());
+        HttpParcel parcel = (HttpParcel) intent.getSerializableExtra("data");
+        if (parcel != null) {
+            Log.i(LOG_TAG, "Sending " + parcel.getRoute().toString());
             // Adds the device identifier to the parcel's own data map before it is sent.
-            qd.getData().put("device_identifier", BFUtils.getDeviceId(_context));
-            sendData(qd);
+            parcel.getData().put("device_identifier", BFUtils.getDeviceId(_context));
+            sendData(parcel);
         }
         // If the process is killed, the system redelivers the last intent, so the same parcel can
         // be handled more than once.
@@ -45,20 +44,19 @@ public class DataSyncService extends Service {
         return null;
     }
 
-    private void sendData(final HttpParcel qd) {
+    private void sendData(final HttpParcel parcel) {
         // Each request gets its own thread, so there is no ordering between requests.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sendOverHttp(qd);
+                sendOverHttp(parcel);
             }
         }
         ).start();
     }
 
-    private void sendOverHttp(HttpParcel qd) {
-        final Gson gson = new Gson();
-        switch (qd.getMethod()) {
+    private void sendOverHttp(HttpParcel parcel) {
+        switch (parcel.getMethod()) {
             case get:
                 break;
             case post:
@@ -67,6 +65,6 @@ public class DataSyncService extends Service {
         }
     }
 
-    private void sendOverSMS(HttpParcel qd) {
+    private void sendOverSMS(HttpParcel parcel) {
     }
 }
