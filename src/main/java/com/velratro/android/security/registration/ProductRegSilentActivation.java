@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -155,8 +154,6 @@ public class ProductRegSilentActivation extends K7Activity
                 return false;
             }
         });
-
-        Button registerbutton = (Button)this.findViewById(R.id.btn_register);
 
         /// Hide Help Menu //
         hideHelpButton();

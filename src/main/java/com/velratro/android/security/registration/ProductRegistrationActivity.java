@@ -32,6 +32,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.velratro.android.security.DashboardActivity;
 import com.velratro.android.security.K7Application;
 import com.velratro.android.security.PrivacyPolicy;
@@ -371,8 +372,8 @@ public class ProductRegistrationActivity extends K7Activity {
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
 
-        TextView t3 = (TextView) findViewById(R.id.termsofuse);
-        t3.setOnTouchListener(new View.OnTouchListener() {
+        TextView termsOfUse = (TextView) findViewById(R.id.termsofuse);
+        termsOfUse.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Intent intent = new Intent(ProductRegistrationActivity.this, PrivacyPolicy.class);
@@ -382,8 +383,8 @@ public class ProductRegistrationActivity extends K7Activity {
             }
         });
 
-        TextView t2 = (TextView) findViewById(R.id.sensitive_policy);
-        t2.setOnTouchListener(new View.OnTouchListener() {
+        TextView sensitivePolicy = (TextView) findViewById(R.id.sensitive_policy);
+        sensitivePolicy.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Intent intent = new Intent(ProductRegistrationActivity.this, PrivacyPolicy.class);
@@ -393,7 +394,6 @@ public class ProductRegistrationActivity extends K7Activity {
             }
         });
 
-        Button b= (Button) findViewById(R.id.btn_register);
         consentCheckBox = (CheckBox)findViewById(R.id.chkboxagree);
 
         hideHelpButton();
@@ -436,14 +436,14 @@ public class ProductRegistrationActivity extends K7Activity {
     private void permissionSlider() {
 
         List<String> missingPermissions = new ArrayList<>();
-        String[] reqair = {android.Manifest.permission.READ_PHONE_STATE};
+        String[] required = {android.Manifest.permission.READ_PHONE_STATE};
 
-        for (String aReqair : reqair) {
+        for (String requiredPermission : required) {
             // A permission is asked for only if it is not granted and the PERMISSIONS_STATUS store
             // does not hold true for it.
-            if (ActivityCompat.checkSelfPermission(mContext, aReqair) != PackageManager.PERMISSION_GRANTED
-                    && !BFUtils.loadBooleanFromPrefStore(mContext, K7Application.PERMISSIONS_STATUS,aReqair)) {
-                missingPermissions.add(aReqair);
+            if (ActivityCompat.checkSelfPermission(mContext, requiredPermission) != PackageManager.PERMISSION_GRANTED
+                    && !BFUtils.loadBooleanFromPrefStore(mContext, K7Application.PERMISSIONS_STATUS,requiredPermission)) {
+                missingPermissions.add(requiredPermission);
             }
         }
 
@@ -472,9 +472,9 @@ public class ProductRegistrationActivity extends K7Activity {
 
                 boolean status = false;
 
-                // The slider returns one int extra keyed by permission name. 0 equals
-                // PackageManager.PERMISSION_GRANTED, and a missing extra falls back to -1.
-                if (data.getIntExtra(permission[0], -1) == 0) {
+                // The slider returns one int extra keyed by permission name, and a missing extra
+                // falls back to -1.
+                if (data.getIntExtra(permission[0], -1) == PackageManager.PERMISSION_GRANTED) {
                     status = true;
 
                 }
@@ -536,7 +536,7 @@ public class ProductRegistrationActivity extends K7Activity {
         // Hide keyboard
         hideKeyboard();
         if (mSlidingMenu != null)
-            mSlidingMenu.attachToActivity(this, 1);
+            mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         hideHelpButton();
 
     }
@@ -571,7 +571,7 @@ public class ProductRegistrationActivity extends K7Activity {
         // Hide keyboard
         hideKeyboard();
         if (mSlidingMenu != null)
-            mSlidingMenu.attachToActivity(this, 1);
+            mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         hideHelpButton();
     }
 
