@@ -63,7 +63,7 @@ public class AppInfoHelper {
 	/**
 	 * One day in milliseconds: 24 × 60 × 60 × 1000 = 86,400,000.
 	 */
-	long DAYS = (24L * 60L * 60L * 1000L);
+	long ONE_DAY = (24L * 60L * 60L * 1000L);
 
 	public AppInfoHelper(Context context) {
 		mContext = context.getApplicationContext();
@@ -199,7 +199,7 @@ public class AppInfoHelper {
 			description = BFUtils.findStringById(mContext, R.string.alert_msg_malware_protection_off);
 		}
 		else if(updateInfo != null && updateInfo.getLastUpdated_On() != 0 &&
-			(System.currentTimeMillis() -updateInfo.getLastUpdated_On()) <= (7 *DAYS))
+			(System.currentTimeMillis() -updateInfo.getLastUpdated_On()) <= (7 *ONE_DAY))
 		{
 			// Reached only when the last update is non-zero and at most 7 days (604,800,000 ms)
 			// old; a zero timestamp falls to the outdated message. anti_theft_permissions is 0
