@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Handler;
 import android.os.IBinder;
@@ -104,10 +105,10 @@ public class LocationFetchingService extends Service
      * Fallback for when no fix arrives in time: report the newest saved location, then stop the
      * service.
      */
-    private Runnable selfstop = new Runnable() {
+    private Runnable selfStop = new Runnable() {
         @Override
         public void run() {
-            retriveSavedLocation();
+            retrieveSavedLocation();
             stopSelf();
         }
     };
@@ -139,9 +140,9 @@ public class LocationFetchingService extends Service
         startLocationUpdate();
         // Caps the wait for a fix at 30 s. onDestroy removes this callback, so it never runs after
         // an earlier stop.
-        handler.postDelayed(selfstop, 30000);
-        // 1 is Service.START_STICKY, so the system may restart the service after killing it.
-        return 0x01;
+        handler.postDelayed(selfStop, 30000);
+        // The system may restart the service after killing it.
+        return START_STICKY;
     }
 
     @Override
@@ -150,8 +151,8 @@ public class LocationFetchingService extends Service
         Log.i("LocationReportService", "onDestroy ");
         super.onDestroy();
         // Cancels the pending 30 s fallback so it does not report again after the service is gone.
-        if(handler != null & selfstop != null){
-            handler.removeCallbacks(selfstop);
+        if(handler != null && selfStop != null){
+            handler.removeCallbacks(selfStop);
         }
         stopLocationUpdate();
         stopForeground(true);
@@ -177,7 +178,7 @@ public class LocationFetchingService extends Service
                 // A result without a location falls back to the newest saved entry.
                 if (location == null) {
                     /*Get saved location*/
-                   retriveSavedLocation();
+                   retrieveSavedLocation();
                 }
                 if(location != null)
                 {
@@ -212,15 +213,15 @@ public class LocationFetchingService extends Service
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse)
             {
-                // Only a result of 0 starts updates; any other result reports the saved location
+                // Only a grant starts updates; any other result reports the saved location
                 // and stops.
-                if (K7Tasks.checkRequiredPermission(mContext, permissions) == 0) {
+                if (K7Tasks.checkRequiredPermission(mContext, permissions) == PackageManager.PERMISSION_GRANTED) {
                     // Task listeners without an executor run on the main thread, so
                     // Looper.myLooper() is the main looper here.
                     fusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                 }
                 else {
-                    retriveSavedLocation();
+                    retrieveSavedLocation();
                     stopSelf();
                 }
             }
@@ -229,7 +230,7 @@ public class LocationFetchingService extends Service
             @Override
             public void onFailure(@NonNull Exception e)
             {
-                retriveSavedLocation();
+                retrieveSavedLocation();
                 stopSelf();
             }
         });
@@ -239,7 +240,7 @@ public class LocationFetchingService extends Service
      * Broadcasts the newest saved location. If the history is empty, a default-constructed
      * TrimmedLocation is sent instead.
      */
-    private void retriveSavedLocation(){
+    private void retrieveSavedLocation(){
         TrimmedLocation tl = new TrimmedLocation();
         ArrayList<TrimmedLocation> list = getLocationHistory(mContext);
         if(list.size() > 0){
