@@ -61,8 +61,8 @@ public class LocationFetch {
     private Location location;   // last location delivered by the location callback
     private Gson gson = new Gson();
 
-    public LocationFetch(Context cntxt, Activity activity) {
-        mContext = cntxt;
+    public LocationFetch(Context context, Activity activity) {
+        mContext = context;
         mActivity = activity;
         init();
     }
@@ -151,21 +151,21 @@ public class LocationFetch {
         });
     }
 
-    private void addToLocationHistory(TrimmedLocation loc, Context cntxt) {
+    private void addToLocationHistory(TrimmedLocation loc, Context context) {
         // When ten entries are stored, the oldest is removed before appending. Ten entries become
         // nine, then ten again.
         final int MAX_LOCATION_ITEMS = 10;
-        ArrayList<TrimmedLocation> hist = getLocationHistory(cntxt);
+        ArrayList<TrimmedLocation> hist = getLocationHistory(context);
         if (hist.size() >= MAX_LOCATION_ITEMS) {
             hist.remove(0);
         }
         hist.add(loc);
         // The whole list is serialized and rewritten on every fix.
-        BFUtils.saveInPrefStore(cntxt, LOCATIONS, HISTORY, gson.toJson(hist));
+        BFUtils.saveInPrefStore(context, LOCATIONS, HISTORY, gson.toJson(hist));
     }
 
-    private ArrayList<TrimmedLocation> getLocationHistory(Context cntxt) {
-        String json = BFUtils.loadFromPrefStore(cntxt, LOCATIONS, HISTORY);
+    private ArrayList<TrimmedLocation> getLocationHistory(Context context) {
+        String json = BFUtils.loadFromPrefStore(context, LOCATIONS, HISTORY);
         ArrayList<TrimmedLocation> hist = null;
         // A missing, empty or unparsable value gives an empty list, so a corrupt history is
         // replaced on the next save.
