@@ -3,7 +3,6 @@ package com.velratro.android.security.antitheft.registration;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -135,13 +134,11 @@ public class AntiTheftRegistrationService extends Service {
         // The credentials copied here are written to storage only by config.save on success.
         config.setEmail(status.getEmail());
         config.setPassword(status.getPassword());
-        Gson gson = new Gson();
         String registerDeviceUrl = BaseConfig.TrackerUrl() + REGISTER_DEVICE_PATH;
         Log.v(LOG_TAG, "URL: " + registerDeviceUrl);
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("userInfo", getUserInfo());
-        HashMap<String, Object> device_data = getDeviceData();
-        parameters.put("device_data", device_data);
+        parameters.put("device_data", getDeviceData());
         String jsonRequestData = gson.toJson(parameters);
         Log.v(LOG_TAG, "Sending device registration request.");
         HTTPManager.Response response = HTTPManager.getInstance().post(registerDeviceUrl, jsonRequestData);
@@ -304,11 +301,11 @@ public class AntiTheftRegistrationService extends Service {
 
     private HashMap<String, String> getRamInfo() {
         HashMap<String, String> ramInfo = new HashMap<String, String>();
-        long size1 = BFUtils.getTotalRAMSize(this);
+        long totalRamSize = BFUtils.getTotalRAMSize(this);
         // 1024*1024 is the int 1048576 and cannot overflow. For example, 3145728 gives 3.0, sent
         // as "3.0 GB". 524288 gives 0.5, which is scaled by 1024 to "512.0 MB". In both cases the
         // value is rounded half-up to two places first.
-        float size = (float) size1/(1024*1024);
+        float size = (float) totalRamSize/(1024*1024);
         if (size < 1) {
             size *= 1024;
             BigDecimal bDsize = new BigDecimal(String.valueOf(size));
@@ -331,20 +328,20 @@ public class AntiTheftRegistrationService extends Service {
      */
     private void readSimInfo(HashMap<String, String> deviceData){
 
-        TelephonyManager telemamager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String getSimSerialNumber = telemamager.getSimSerialNumber();
-        String getSimNumber = telemamager.getLine1Number();
+        String simSerialNumber = telephonyManager.getSimSerialNumber();
+        String simNumber = telephonyManager.getLine1Number();
 
-        String getIMEI = telemamager.getDeviceId();
-        String getSimOperatorName = telemamager.getSimOperatorName();
+        String imei = telephonyManager.getDeviceId();
+        String simOperatorName = telephonyManager.getSimOperatorName();
 
         List<Map<String,String>> sims = new ArrayList<Map<String,String>>();
         Map<String,String> sim = new HashMap<String, String>();
-        sim.put("phone_number",getSimNumber);
-        sim.put("serial_number",getSimSerialNumber);
-        sim.put("imei_number",getIMEI);
-        sim.put("network_provider",getSimOperatorName);
+        sim.put("phone_number",simNumber);
+        sim.put("serial_number",simSerialNumber);
+        sim.put("imei_number",imei);
+        sim.put("network_provider",simOperatorName);
         sims.add(sim);
 
         String val = new Gson().toJson(sims);
