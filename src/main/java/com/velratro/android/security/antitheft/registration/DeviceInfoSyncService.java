@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -38,10 +37,9 @@ public class DeviceInfoSyncService extends Service {
         // status such as RegistrationComplete, schedules nothing.
         if(config != null && config.getRegistrationStatus() == RegistrationStatus.Registered) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-            long AlarmInterval = 1000 * 60 * 60; // 1 hour
             // The first run fires immediately and later runs fire about hourly. RTC_WAKEUP wakes
             // the device for each run.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmInterval, getRecurringSyncIntent(context));
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR, getRecurringSyncIntent(context));
         }
     }
 
