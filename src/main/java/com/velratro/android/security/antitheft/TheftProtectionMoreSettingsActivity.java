@@ -149,7 +149,7 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
                     // The overlay prompt then appears only on a real tap, while the config save
                     // and service restart run on every state change.
                     if (buttonView.isPressed()) {
-                        showDrawoverotherapp(isChecked);
+                        showDrawOverOtherAppsPrompt(isChecked);
                     }
                 }
             });
@@ -159,7 +159,7 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (buttonView.isPressed()) {
-                        showDrawoverotherapp(isChecked);
+                        showDrawOverOtherAppsPrompt(isChecked);
                     }
 
                 }
@@ -179,7 +179,7 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
                             permissionSlider();
                         } else {
                             if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                                GpsAlert();
+                                showGpsAlert();
                             }
                         }
 
@@ -194,7 +194,7 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
      * The overlay prompt is shown only when a lock option is being turned on, on Q or later, and
      * while overlay permission is still missing.
      */
-    private void showDrawoverotherapp(boolean isChecked) {
+    private void showDrawOverOtherAppsPrompt(boolean isChecked) {
         if (!isChecked) {
             return;
         }
@@ -234,9 +234,9 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
         if (BFUtils.isAtleastQ()) {
             permisions = permisionsQ;
         }
-        LinearLayout warningLayout = (LinearLayout) findViewById(R.id.layout_permission_warning);
-        LinearLayout autoreset = (LinearLayout) findViewById(R.id.layoutautoreset);
-        ImageView warningImage = (ImageView) findViewById(R.id.img_permission_warning);
+        LinearLayout warningLayout = findViewById(R.id.layout_permission_warning);
+        LinearLayout autoreset = findViewById(R.id.layoutautoreset);
+        ImageView warningImage = findViewById(R.id.img_permission_warning);
         boolean isShow = BFUtils.isShowPermissionWarning(mContext, permisions);
         if (!isShow) {
             warningLayout.setVisibility(View.GONE);
@@ -258,13 +258,13 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
     }
 
     private void checkPermission() {
-        // A result of 0 is PERMISSION_GRANTED. Before Q, background location comes with foreground
+        // Before Q, background location comes with foreground
         // location, so background follows it. If foreground is denied, background is left
         // unchanged.
-        foreground = ActivityCompat.checkSelfPermission(mContext, ACCESS_COARSE_LOCATION) == 0;
+        foreground = ActivityCompat.checkSelfPermission(mContext, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (foreground) {
             if (BFUtils.isAtleastQ()) {
-                background = ActivityCompat.checkSelfPermission(mContext, ACCESS_BACKGROUND_LOCATION) == 0;
+                background = ActivityCompat.checkSelfPermission(mContext, ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
             } else {
                 background = true;
             }
@@ -283,9 +283,9 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
                     return;
                 // The slider's result carries each permission's outcome as an int extra keyed by
                 // the permission name it asked for (background location from Q on, coarse before).
-                // 0 equals PERMISSION_GRANTED, and a missing extra defaults to -1, so it counts as
+                // A missing extra defaults to PERMISSION_DENIED, so it counts as
                 // not granted.
-                foreground = (data.getIntExtra(BFUtils.isAtleastQ() ? ACCESS_BACKGROUND_LOCATION : ACCESS_COARSE_LOCATION, -1) == 0);
+                foreground = (data.getIntExtra(BFUtils.isAtleastQ() ? ACCESS_BACKGROUND_LOCATION : ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED) == PackageManager.PERMISSION_GRANTED);
                 if (foreground) {
                     LocationFetch locationFetch = new LocationFetch(mContext, mActivity);
                     locationFetch.startLocationUpdate();
@@ -378,9 +378,9 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
         // permissions are still not granted, the user is told and the toggle and config flag are
         // cleared.
         if (BFUtils.isAtleastM() && missingPermissions.size() != 0) {
-            String[] mNetPermToRequest = missingPermissions.toArray(new String[missingPermissions.size()]);
+            String[] permissionsToRequest = missingPermissions.toArray(new String[missingPermissions.size()]);
             Intent ii = new Intent(this, PermissionSliderActivity.class);
-            ii.putExtra("required_permissions", mNetPermToRequest);
+            ii.putExtra("required_permissions", permissionsToRequest);
             startActivityForResult(ii, 112);
         }  else if (!isShowPermisionDialog) {
             Toast.makeText(mContext, getResources().getString(R.string.perm_denied), Toast.LENGTH_LONG).show();
@@ -560,32 +560,32 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
      * This is reached when location is being enabled with background permission already held but
      * the GPS provider is off.
      */
-    public void GpsAlert(){
-        final AlertDialog GpsAlertDialog = new AlertDialog.Builder(mContext).create();
+    public void showGpsAlert(){
+        final AlertDialog gpsAlertDialog = new AlertDialog.Builder(mContext).create();
         final LayoutInflater inflater = LayoutInflater.from(mContext);
         final View dialogView = inflater.inflate(R.layout.k7_locationservice_pop_up, null, false);
-        GpsAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        GpsAlertDialog.setInverseBackgroundForced(false);
+        gpsAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        gpsAlertDialog.setInverseBackgroundForced(false);
         // The dialog cannot be cancelled, so only its two buttons close it. Ignore also clears the
         // toggle and the config flag.
-        GpsAlertDialog.setCancelable(false);
-        GpsAlertDialog.setView(dialogView, 0, 0, 0, 0);
-        GpsAlertDialog.show();
+        gpsAlertDialog.setCancelable(false);
+        gpsAlertDialog.setView(dialogView, 0, 0, 0, 0);
+        gpsAlertDialog.show();
 
         if (dialogView != null) {
-            Button positiveButton = (Button) dialogView.findViewById(R.id.k7_settings_button);
+            Button positiveButton = dialogView.findViewById(R.id.k7_settings_button);
             if (positiveButton != null) {
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GpsAlertDialog.cancel();
+                        gpsAlertDialog.cancel();
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
                     }
                 });
             }
 
-            Button negativeButton = (Button) dialogView.findViewById(R.id.k7_ignore_button);
+            Button negativeButton = dialogView.findViewById(R.id.k7_ignore_button);
             if (negativeButton != null) {
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -594,7 +594,7 @@ public class TheftProtectionMoreSettingsActivity extends K7Activity {
                             mToggleLocationService.setChecked(false);
                             mConfig.setLocationServiceEnable(false);
                         }
-                        GpsAlertDialog.cancel();
+                        gpsAlertDialog.cancel();
                     }
                 });
             }
