@@ -177,10 +177,10 @@ public class TheftProtectionActivity extends K7Activity
 				if(mConfig.getRegistrationStatus() != RegistrationStatus.RegistrationComplete)
 				{
 					Intent loginIntent = new Intent(this, AntiTheftRegistrationService.class);
-					loginIntent.putExtra("register_user", true);
-					loginIntent.putExtra("username", mConfig.getUsername());
-					loginIntent.putExtra("email", mConfig.getEmail());
-					loginIntent.putExtra("password", mConfig.getPassword());
+					loginIntent.putExtra(AntiTheftRegistrationService.EXTRA_KEY_REGISTER_USER, true);
+					loginIntent.putExtra(AntiTheftRegistrationService.EXTRA_KEY_USERNAME, mConfig.getUsername());
+					loginIntent.putExtra(AntiTheftRegistrationService.EXTRA_KEY_EMAIL, mConfig.getEmail());
+					loginIntent.putExtra(AntiTheftRegistrationService.EXTRA_KEY_PASSWORD, mConfig.getPassword());
 					startService(loginIntent);
 				}
 			}
