@@ -37,7 +37,7 @@ public class AddTrustedNumbersActivity extends PrivacyListActivity {
 
 		mAdapter = new PhoneFilterListAdapter(mContext);
 
-		mFilterList = (ListView) findViewById(R.id.phone_filter_list_view);
+		mFilterList = findViewById(R.id.phone_filter_list_view);
 
 		if (mFilterList != null && mAdapter != null) {
 			mFilterList.setAdapter(mAdapter);
@@ -61,17 +61,17 @@ public class AddTrustedNumbersActivity extends PrivacyListActivity {
 	 * Set title and content text for list.
 	 */
 	private void initTexts() {
-		TextView title = (TextView) findViewById(R.id.privacy_page_title);
+		TextView title = findViewById(R.id.privacy_page_title);
 		if(title != null) {
 			title.setText(R.string.trusted_numbers);
 		}
 		
-		TextView listTitle = (TextView) findViewById(R.id.privacy_list_title);
+		TextView listTitle = findViewById(R.id.privacy_list_title);
 		if (listTitle != null) {
 			listTitle.setText(R.string.trusted_list);
 		}
 
-		ImageView listIcon = (ImageView) findViewById(R.id.privacy_list_icon);
+		ImageView listIcon = findViewById(R.id.privacy_list_icon);
 		if (listIcon != null) {
 			listIcon.setImageResource(R.drawable.whitelist_icon);
 		}
@@ -83,7 +83,7 @@ public class AddTrustedNumbersActivity extends PrivacyListActivity {
 	 * @param v plus button
 	 */
 	public void onAddButtonClicked(View v) {
-		final EditText numberInputView = (EditText) findViewById(R.id.privacy_phone_no_to_filter);
+		final EditText numberInputView = findViewById(R.id.privacy_phone_no_to_filter);
 		String number = BFUtils.getStringFromEditText(numberInputView);
 		if (number != null && !number.equals("")) {
 			// Duplicates are caught only by exact text match. isTrustedNumber instead matches

@@ -23,8 +23,8 @@ public class ChangePasswordActivity extends K7Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_password);
 		mContext = this;
-		mOldPasswordField = (EditText) findViewById(R.id.change_password_old);
-		mNewPasswordField = (EditText) findViewById(R.id.change_password_new);
+		mOldPasswordField = findViewById(R.id.change_password_old);
+		mNewPasswordField = findViewById(R.id.change_password_new);
 	}
 
 	public void changePassword(View v) {

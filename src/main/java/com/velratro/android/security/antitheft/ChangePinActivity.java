@@ -29,8 +29,8 @@ public class ChangePinActivity extends K7Activity {
 		setContentView(R.layout.change_pin);
 		
 		mContext = this;
-		mPinField = (TextView) findViewById(R.id.change_pin_new_pin);
-		mOldPinField = (TextView) findViewById(R.id.change_pin_old_pin);
+		mPinField = findViewById(R.id.change_pin_new_pin);
+		mOldPinField = findViewById(R.id.change_pin_old_pin);
 
 		mPinField.setTransformationMethod(new AsteriskPasswordTransformationMethod());
 		mOldPinField.setTransformationMethod(new AsteriskPasswordTransformationMethod());

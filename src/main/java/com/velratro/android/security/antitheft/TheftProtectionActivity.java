@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -128,10 +127,10 @@ public class TheftProtectionActivity extends K7Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.theft_protection);
-		changeDefaultFont((ViewGroup)findViewById(R.id.theft_protection_root_view), BFUtils.getTypeFaceRobotoBoldCondensed(this));
+		changeDefaultFont(findViewById(R.id.theft_protection_root_view), BFUtils.getTypeFaceRobotoBoldCondensed(this));
 		mContext = this;
-		mEnableAntitheft = (ToggleButton)findViewById(R.id.antitheft_enable);
-		mProtectionStatus = (TextView)findViewById(R.id.antitheft_protection_status);
+		mEnableAntitheft = findViewById(R.id.antitheft_enable);
+		mProtectionStatus = findViewById(R.id.antitheft_protection_status);
 		mPasswordResetInfoPopup = new Dialog(mContext, R.style.Theme_PopUpDialog);
 		mForgotPINTaskCallable = new ForgotPINTaskCallable();
 		mLocationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);

@@ -27,7 +27,7 @@ public class AntiTheftRegistrationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.antitheft_registration_screen);
         mContext = this;
-        statusText = (TextView) findViewById(R.id.registration_status_message);
+        statusText = findViewById(R.id.registration_status_message);
         if (statusText != null)
             statusText.setTypeface(BFUtils.getTypeFaceRobotoBoldCondensed(mContext));
         Intent antiTheftRegistrationServiceIntent = new Intent(mContext,
@@ -61,7 +61,7 @@ public class AntiTheftRegistrationActivity extends Activity {
                  AntiTheftRegistrationActivity.this.finish();
              }
              else {
-                 ProgressBar pb = (ProgressBar) findViewById(R.id.progress_bar);
+                 ProgressBar pb = findViewById(R.id.progress_bar);
                  if("com.velratro.android.security.ANTI_THEFT_REGISTRATION_FAILED".equals(broadcastIntent.getAction())){
                      if ( statusText != null )
                          statusText.setText(getString(R.string.anti_theft_registration_failed_status)+ "(100)");
