@@ -1,6 +1,8 @@
 package com.velratro.android.security.antitheft;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -90,7 +92,7 @@ public class TrustedSIMConfig {
     }
 
     public void saveSubscriptionId(Context context){
-        if(!BFUtils.isAtleastN() || K7Tasks.checkRequiredPermission(context, new String[]{"android.permission.READ_PHONE_STATE"})!=0){
+        if(!BFUtils.isAtleastN() || K7Tasks.checkRequiredPermission(context, new String[]{Manifest.permission.READ_PHONE_STATE})!=PackageManager.PERMISSION_GRANTED){
             return;
         }
 
