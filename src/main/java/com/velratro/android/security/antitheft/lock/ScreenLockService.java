@@ -166,10 +166,10 @@ public class ScreenLockService extends Service {
             return false;
         if (taskInfo.size() == 0)
             return false;
-        ActivityManager.RunningTaskInfo am = taskInfo.get(0);
+        ActivityManager.RunningTaskInfo topTask = taskInfo.get(0);
         String topActivityName = null;
-        if (am.topActivity != null) {
-            topActivityName = am.topActivity.getClassName();
+        if (topTask.topActivity != null) {
+            topActivityName = topTask.topActivity.getClassName();
         }
         return topActivityName != null && topActivityName.equalsIgnoreCase(LockScreenActivity.class.getName());
     }
