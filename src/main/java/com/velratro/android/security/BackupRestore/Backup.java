@@ -365,7 +365,7 @@ public class Backup extends K7Activity {
 
         JSONArray jArray1 = new JSONArray();
         //get the sms
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final String SMS_URI_ALL = "content://sms/inbox";
 
             Uri uri = Uri.parse(SMS_URI_ALL);

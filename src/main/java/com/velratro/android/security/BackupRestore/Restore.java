@@ -93,7 +93,7 @@ public class Restore extends K7Activity {
 
 		// Only an SMS-only restore is refused on API 19 (Android 4.4) and up. SMS together with
 		// contacts still goes on to the request.
-		if (Build.VERSION.SDK_INT > 18 && sms.isChecked() && !contact.isChecked()){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && sms.isChecked() && !contact.isChecked()){
 			Toast.makeText(this, "SMS Restore is not currently compatible with Android 4.4+ devices", Toast.LENGTH_SHORT).show();
 		}else {
 

@@ -46,7 +46,7 @@ public class PrivacySettingsActivity extends K7Activity {
 		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 			
 			if(isChecked) {
-				if(Build.VERSION.SDK_INT > 18) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					// toggle() re-enters this listener with isChecked false, which disables SMS
 					// filtering, clears the mode and saves before this call goes on, so on API
 					// levels above 18 SMS filtering can never be switched on here.
