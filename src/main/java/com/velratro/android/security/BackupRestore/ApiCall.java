@@ -22,13 +22,13 @@ class ApiCall extends AsyncTask<String, Void, String> {
     public static ProgressDialog pDialog;
     private String result;
     private OnTaskCompleted listener;
-    private JSONObject parmss;
+    private JSONObject params;
     private Context ctx;
 
-    public ApiCall(Context ctx, OnTaskCompleted listener, JSONObject parms) {
+    public ApiCall(Context ctx, OnTaskCompleted listener, JSONObject params) {
         this.listener = listener;
         this.ctx = ctx;
-        this.parmss = parms;
+        this.params = params;
     }
 
     @Override
@@ -45,11 +45,11 @@ class ApiCall extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... arg0) {
         String response;
         ServiceHandler sh = new ServiceHandler();
-        String url = (String) arg0[0];
-        Log.d("Response: ", "> " + parmss);
+        String url = arg0[0];
+        Log.d("Response: ", "> " + params);
 
-        response = sh.makeServiceCall(url, 2,
-                parmss);
+        response = sh.makeServiceCall(url, ServiceHandler.POST,
+                params);
         Log.d("Response: ", "> " + response);
 
         return response;
