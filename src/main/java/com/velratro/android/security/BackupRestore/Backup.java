@@ -43,7 +43,7 @@ public class Backup extends K7Activity {
     LinearLayout contact_layout, sms_layout;
     RegistrationStatus registrationStatus;
     String BackupTime;
-    JSONObject ContactObject, SMSObject, Object;
+    JSONObject ContactObject, SMSObject, ContactSmsObject;
     public ProgressDialog pDialog;
     /**
      * This field is reused by every run. Keys put by an earlier run, such as backupLabel, stay in
@@ -119,7 +119,7 @@ public class Backup extends K7Activity {
                 "yyyy-MM-dd HH:mm:ss");
         BackupTime = sdf.format(new Date(System.currentTimeMillis()));
         ContactObject = null;
-        Object = null;
+        ContactSmsObject = null;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String UserLabel = bundle.getString("UserLabel");
@@ -145,10 +145,10 @@ public class Backup extends K7Activity {
         }
         if (contact.isChecked()) {
 
-            Object = Backup();
+            ContactSmsObject = BackupContactsAndSms();
             json.put("type", "2");
 
-            json.put("backupcontent", Object);
+            json.put("backupcontent", ContactSmsObject);
             json.put("contactCount", cur.getCount());
         }
         if (contact.isChecked()) {
@@ -305,7 +305,7 @@ public class Backup extends K7Activity {
      * Builds the combined document: a Contact array shaped as in BackupContacts, plus an Sms
      * array.
      */
-    private JSONObject Backup() throws JSONException {
+    private JSONObject BackupContactsAndSms() throws JSONException {
 
         JSONArray jArray = new JSONArray();
 
@@ -469,7 +469,7 @@ public class Backup extends K7Activity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             BackupTime = sdf.format(new Date(System.currentTimeMillis()));
             ContactObject = null;
-            Object = null;
+            ContactSmsObject = null;
             try {
 
                 Bundle bundle = getIntent().getExtras();
@@ -496,9 +496,9 @@ public class Backup extends K7Activity {
                 json.put("backupcontent", ContactObject);
                 json.put("contactCount", cur.getCount());
 
-                Object = Backup();
+                ContactSmsObject = BackupContactsAndSms();
                 json.put("type", "2");
-                json.put("backupcontent", Object);
+                json.put("backupcontent", ContactSmsObject);
                 json.put("contactCount", cur.getCount());
 
                 // onPostExecute uses this contacts row count to decide whether to upload. A failed
