@@ -636,7 +636,7 @@ public class BackupRestoreActivity extends K7Activity {
                     // code under status OK means message is itself a JSON string that holds
                     // labelList.
                     if (serviceResponseCode == 463) {
-                        Toast.makeText(getApplicationContext(), result.getString("message").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
                     } else {
                         JSONObject message = new JSONObject(result.getString("message"));
                         // optJSONArray gives null when labelList is absent. The resulting
@@ -644,11 +644,11 @@ public class BackupRestoreActivity extends K7Activity {
                         JSONArray contacts = message.optJSONArray("labelList");
                         for (int i = 0; i < contacts.length(); i++) {
                             JSONObject c = contacts.getJSONObject(i);
-                            String name = c.optString("Name").toString();
+                            String name = c.optString("Name");
                             // last_backup_date is read as epoch milliseconds in string form. It is
                             // formatted twice, into MM/dd/yyyy and a 12-hour hh:mm a time, using
                             // the device's default time zone.
-                            Date time = new Date(Long.parseLong(c.optString("last_backup_date").toString()));
+                            Date time = new Date(Long.parseLong(c.optString("last_backup_date")));
                             CharSequence last_backup_date = new SimpleDateFormat("MM/dd/yyyy").format(time);
                             CharSequence last_backup_time = new SimpleDateFormat("hh:mm a").format(time);
                             // The name comes before the newline because restorePrompt splits on

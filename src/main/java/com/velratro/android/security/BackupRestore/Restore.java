@@ -151,7 +151,7 @@ public class Restore extends K7Activity {
 	 */
 	private void DisplayCount(JSONObject backupcontent) {
 		BFUtils.setBackupDate(this,
-				(String) backupcontent.optString("last_backup_date"));
+				backupcontent.optString("last_backup_date"));
 		if (contact.isChecked()) {
 			// An absent or empty contactCount is stored as a message instead of a number.
 			if (backupcontent.optString("contactCount").equals("")) {
@@ -159,7 +159,7 @@ public class Restore extends K7Activity {
 			} else {
 				BFUtils.setBackupContacts(
 						this,
-						(String) backupcontent.optString("contactCount")
+						backupcontent.optString("contactCount")
 								+ " Contacts");
 			}
 			BFUtils.setBackupSms(this, "Nil");
@@ -333,8 +333,7 @@ public class Restore extends K7Activity {
 						jsoncntNumber = "";
 						jsoncntEmail = "";
 						JSONObject c = contacts.getJSONObject(i);
-						c.optString("ContactId").toString();
-						jsoncntName = c.optString("ContactName").toString();
+						jsoncntName = c.optString("ContactName");
 						JSONArray jsonNumber = c.optJSONArray("PhoneNumbers");
 						JSONArray jsonEmail = c.optJSONArray("Email(s)");
 						if (jsonNumber != null && jsonNumber.length() != 0) {
@@ -440,8 +439,7 @@ public class Restore extends K7Activity {
 						jsoncntNumber = "";
 						jsoncntEmail = "";
 						JSONObject c = contacts.getJSONObject(i);
-						c.optString("ContactId").toString();
-						jsoncntName = c.optString("ContactName").toString();
+						jsoncntName = c.optString("ContactName");
 						// Only the first phone number and the first email of each backed-up
 						// contact are restored.
 						JSONArray jsonNumber = c.optJSONArray("PhoneNumbers");
