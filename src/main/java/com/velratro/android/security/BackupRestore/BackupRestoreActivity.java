@@ -41,6 +41,7 @@ import com.velratro.android.security.registration.RegistrationStatus;
 import com.velratro.android.security.util.BFUtils;
 import com.velratro.android.security.util.K7Tasks;
 
+import java.net.HttpURLConnection;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -709,7 +710,7 @@ public class BackupRestoreActivity extends K7Activity {
 
             // On a non-200 reply the previously stored check key is left untouched, so later taps
             // act on the old value.
-            if (response.getStatusCode() != 200) {
+            if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 Toast.makeText(getBaseContext(), BackupRestoreActivity.this.getResources().getString(R.string.server_or_signal_issue), Toast.LENGTH_LONG).show();
                 return;
             }

@@ -2,6 +2,8 @@ package com.velratro.android.security.BackupRestore;
 
 import com.velratro.android.security.network.HTTPManager;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -19,6 +21,6 @@ class ServiceHandler {
         HTTPManager.Response response = method == POST
                 ? HTTPManager.getInstance().post(url, params == null ? "{}" : params.toString())
                 : HTTPManager.getInstance().getCfgRequest(url);
-        return response.getStatusCode() == 200 ? response.getResponseBody() : null;
+        return response.getStatusCode() == HttpURLConnection.HTTP_OK ? response.getResponseBody() : null;
     }
 }
