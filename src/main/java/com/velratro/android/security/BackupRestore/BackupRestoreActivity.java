@@ -452,10 +452,10 @@ public class BackupRestoreActivity extends K7Activity {
     }
 
     /**
-     * Despite its name, this requests under PERMISSION_BACKUP_REQ_CODE and, once granted, starts
+     * Requests under PERMISSION_BACKUP_REQ_CODE and, once granted, starts
      * Backup with backupLable.
      */
-    private void askingRestorePermission() {
+    private void askingBackupPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = 0;
 
