@@ -65,7 +65,7 @@ public class SMSReceiver extends BroadcastReceiver {
         } else if (!allowedSMSFrom(msg.getOriginatingAddress())) {
             abortBroadcast();
             //Delete the sms from inbox
-            this.m = msg;
+            this.blockedMessage = msg;
             Log.i(LOG_TAG, "Trying to delete message");
             Log.i(LOG_TAG, "body=" + msg.getMessageBody() + " and date="
                     + msg.getTimestampMillis());
@@ -75,7 +75,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     new String[] { msg.getMessageBody(), msg.getOriginatingAddress() });
             Log.i(LOG_TAG, "Deleted " + count + " rows");
             Handler mHandler = new Handler();
-            mHandler.postDelayed(runnable, 10000);
+            mHandler.postDelayed(deleteBlockedMessage, 10000);
             BFUtils.addLog(context, ActivityType.SMSBlocked, BFUtils.findStringById(context, R.string.blocked_sms)
                     + msg.getOriginatingAddress());
         }
@@ -131,18 +131,18 @@ public class SMSReceiver extends BroadcastReceiver {
         return !phoneNo.matches("\\d+");
     }
 
-    SmsMessage m = null;
-    Runnable runnable = new Runnable() {
+    SmsMessage blockedMessage = null;
+    Runnable deleteBlockedMessage = new Runnable() {
         @Override
         public void run() {
             try {
                 Log.i(LOG_TAG, "Trying to delete message");
                 Uri deleteUri = Uri.parse("content://sms");
-                Log.i(LOG_TAG, "body=" + m.getMessageBody() + " and date="
-                        + m.getTimestampMillis());
+                Log.i(LOG_TAG, "body=" + blockedMessage.getMessageBody() + " and date="
+                        + blockedMessage.getTimestampMillis());
                 int count = context.getContentResolver().delete(deleteUri,
                         "body=? and address=?",
-                        new String[] { m.getMessageBody(), m.getOriginatingAddress() });
+                        new String[] { blockedMessage.getMessageBody(), blockedMessage.getOriginatingAddress() });
                 Log.i(LOG_TAG, "Deleted " + count + " rows");
             } catch (SQLiteException e) {
                 Log.v(LOG_TAG, "SQLiteException.." + e);
