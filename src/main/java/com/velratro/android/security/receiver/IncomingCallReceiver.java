@@ -86,12 +86,12 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             // TelephonyService is a private API hence invoking its method via Reflection
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            Method endcallMethod = Class.forName(tm.getClass().getName()).getDeclaredMethod("getITelephony");
+            Method getITelephonyMethod = Class.forName(tm.getClass().getName()).getDeclaredMethod("getITelephony");
 
-            endcallMethod.setAccessible(true); //Make it accessible
+            getITelephonyMethod.setAccessible(true); //Make it accessible
 
             //Getting an instance of ITelephony and invoking endCall() on it,
-            Object telephonyInteralObj = endcallMethod.invoke(tm); //Invoke it
+            Object telephonyInteralObj = getITelephonyMethod.invoke(tm); //Invoke it
 
             //Get the endCall method from ITelephony
             Class telephonyInternalClass = Class.forName(telephonyInteralObj.getClass().getName()); //Get the internal class
