@@ -68,14 +68,12 @@ public class K7CallScreeningService extends CallScreeningService {
 
     @SuppressLint("NewApi")
     private String getPhoneNumberFromDetails(Call.Details callDetails) {
-        String phoneNo;
         Uri callHandle = callDetails.getHandle();
         if (callHandle != null) {
             String scheme = callHandle.getScheme();
             if (scheme != null) {
                 if (scheme.equals(PhoneAccount.SCHEME_TEL)) {
-                    phoneNo = callHandle.getSchemeSpecificPart();
-                    return phoneNo;
+                    return callHandle.getSchemeSpecificPart();
                 }
             }
         }
