@@ -6,7 +6,6 @@ import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.telecom.TelecomManager;
@@ -148,13 +147,11 @@ public class PrivacySettingsActivity extends K7Activity {
 		mCallFilterTitle = (TextView) findViewById(R.id.call_filter_title);
 		if (mCallFilterTitle != null) {
 			// Replaces the light font that changeDefaultFont applied to the whole root view.
-			Typeface roboto_bold_cond = BFUtils.getTypeFaceRobotoBoldCondensed(this);
-			mCallFilterTitle.setTypeface(roboto_bold_cond);
+			mCallFilterTitle.setTypeface(BFUtils.getTypeFaceRobotoBoldCondensed(this));
 		}
 		mSMSFilterTitle = (TextView) findViewById(R.id.sms_filter_title);
 		if (mSMSFilterTitle != null) {
-			Typeface roboto_bold_cond = BFUtils.getTypeFaceRobotoBoldCondensed(this);
-			mSMSFilterTitle.setTypeface(roboto_bold_cond);
+			mSMSFilterTitle.setTypeface(BFUtils.getTypeFaceRobotoBoldCondensed(this));
 		}
 
 		mCallFilterIcon = (ImageView) findViewById(R.id.phone_filter_call_filter_icon);
