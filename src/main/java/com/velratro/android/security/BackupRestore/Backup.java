@@ -313,7 +313,7 @@ public class Backup extends K7Activity {
         ContentResolver cr = getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, null);
-        if ((cur.getCount() > 0)) {
+        if (cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 JSONObject js = new JSONObject();
                 String id = cur.getString(cur

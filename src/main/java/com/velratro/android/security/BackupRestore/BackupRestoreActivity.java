@@ -719,7 +719,7 @@ public class BackupRestoreActivity extends K7Activity {
                 JSONObject jObject = new JSONObject(response.getResponseBody());
                 // MaxUsers arrives as a string and is parsed into the integer check key read by
                 // backupProcessInitiate and doRestoreActivity.
-                BFUtils.setCheckKey(BackupRestoreActivity.this, (Integer.parseInt(jObject.getString("MaxUsers"))));
+                BFUtils.setCheckKey(BackupRestoreActivity.this, Integer.parseInt(jObject.getString("MaxUsers")));
 
             } catch (JSONException e) {
                 e.printStackTrace();

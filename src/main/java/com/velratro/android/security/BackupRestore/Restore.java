@@ -396,7 +396,7 @@ public class Restore extends K7Activity {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				pDialog = new ProgressDialog(context);
-				pDialog.setMessage((getResources().getString(R.string.pleasewait)));
+				pDialog.setMessage(getResources().getString(R.string.pleasewait));
 				pDialog.setCancelable(false);
 				pDialog.show();
 			}

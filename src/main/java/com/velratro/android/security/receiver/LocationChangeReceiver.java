@@ -100,7 +100,7 @@ public class LocationChangeReceiver extends BroadcastReceiver {
         if (locHistJSON != null && locHistJSON.length() > 0) {
             Type listType = new TypeToken<ArrayList<TrimmedLocation>>() {}.getType();
             try {
-                locationList = (gson.fromJson(locHistJSON, listType));
+                locationList = gson.fromJson(locHistJSON, listType);
             } catch (Exception e) {
                 e.printStackTrace();
                 locationList = null;
