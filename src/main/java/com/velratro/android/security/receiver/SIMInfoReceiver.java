@@ -69,7 +69,7 @@ public class SIMInfoReceiver extends BroadcastReceiver {
                     SmsManager smsManager = SmsManager.getDefault();
                     try {
                         smsManager.sendTextMessage(trustedContact, null,
-                                "This is the new SIM on " + android.os.Build.MODEL, null, null);
+                                "This is the new SIM on " + Build.MODEL, null, null);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, "Unable to send SMS.\n" + e.getMessage());
                     }
