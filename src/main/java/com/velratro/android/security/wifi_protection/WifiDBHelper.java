@@ -33,10 +33,10 @@ public class WifiDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_WIFI_WL + "("
+        String CREATE_WIFI_WL_TABLE = "CREATE TABLE " + TABLE_WIFI_WL + "("
                 + KEY_ID + " INTEGER PRIMARY KEY, " + KEY_BSSID + " TEXT, "
                 + KEY_SSID + " TEXT )";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_WIFI_WL_TABLE);
     }
 
     @Override
@@ -60,9 +60,9 @@ public class WifiDBHelper extends SQLiteOpenHelper {
             Log.v(LOG_TAG, "*** INSERT **** DB OBJ NULL");
     }
 
-    public void addWifiWL(String key, String number) {
+    public void addWifiWL(String bssid, String ssid) {
         // The second argument is stored as the SSID with all double quotes removed.
-        addToDB(TABLE_WIFI_WL, key, number.replaceAll("\"", ""));
+        addToDB(TABLE_WIFI_WL, bssid, ssid.replaceAll("\"", ""));
     }
 
     private boolean isWifiExists(String wifi_key, String table) {
@@ -111,7 +111,7 @@ public class WifiDBHelper extends SQLiteOpenHelper {
 
     private String getLastRecord(String tablekey) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String sms = "";
+        String record = "";
 
         if (db != null) {
             // The highest id is the most recently inserted row. An empty table returns "".
@@ -121,7 +121,7 @@ public class WifiDBHelper extends SQLiteOpenHelper {
                 try {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        sms = cursor.getString(2) + "\n" + cursor.getString(1);
+                        record = cursor.getString(2) + "\n" + cursor.getString(1);
                         cursor.moveToNext();
                     }
                 } catch (Exception e) {
@@ -131,7 +131,7 @@ public class WifiDBHelper extends SQLiteOpenHelper {
             }
             db.close();
         }
-        return sms;
+        return record;
     }
 
     public List<String> getAllWifiWL() {
@@ -146,16 +146,16 @@ public class WifiDBHelper extends SQLiteOpenHelper {
         return isWifiExists(key, TABLE_WIFI_WL);
     }
 
-    public void deleteWifiWLEntry(String number) {
-        deleteFromDB(TABLE_WIFI_WL, number);
+    public void deleteWifiWLEntry(String bssid) {
+        deleteFromDB(TABLE_WIFI_WL, bssid);
     }
 
-    private void deleteFromDB(String tablekey, String number) {
+    private void deleteFromDB(String tablekey, String bssid) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         if (db != null) {
             // Deletes every row with this BSSID, duplicates included.
-            db.delete(tablekey, KEY_BSSID + " = ?", new String[]{String.valueOf(number)});
+            db.delete(tablekey, KEY_BSSID + " = ?", new String[]{String.valueOf(bssid)});
             db.close();
         }
 

@@ -75,7 +75,7 @@ public class WifiFilterListAdapter extends BaseAdapter {
       * of single post list cell.
       */
     public class ViewHolder {
-        TextView phoneNo;
+        TextView wifiName;
         Button deleteButton;
         /**
          * Remembers which background a recycled view carries, so setBackgroundResource runs only
@@ -95,7 +95,7 @@ public class WifiFilterListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             // Create link to all the child view of the post cell
 
-            viewHolder.phoneNo = (TextView) convertView.findViewById(R.id.phone_filter_list_item_phone_number);
+            viewHolder.wifiName = (TextView) convertView.findViewById(R.id.phone_filter_list_item_phone_number);
             viewHolder.deleteButton = (Button) convertView.findViewById(R.id.phone_filter_list_item_delete);
             // Save view holder as tag
             convertView.setTag(viewHolder);
@@ -122,12 +122,12 @@ public class WifiFilterListAdapter extends BaseAdapter {
                 viewHolder.position = CellPosition.NORMAL;
             }
         }
-        String numberToPropagate = (String) getItem(position);
-        if (null != numberToPropagate) {
-            viewHolder.phoneNo.setText(numberToPropagate);
+        String item = (String) getItem(position);
+        if (null != item) {
+            viewHolder.wifiName.setText(item);
             // The delete button carries the item string as its tag, so a click handler can tell
             // which entry to remove.
-            viewHolder.deleteButton.setTag(numberToPropagate);
+            viewHolder.deleteButton.setTag(item);
         }
         convertView.setTag(viewHolder);
         return convertView;

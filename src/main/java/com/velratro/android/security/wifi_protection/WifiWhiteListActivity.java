@@ -65,7 +65,7 @@ public class WifiWhiteListActivity extends K7Activity implements CompoundButton.
         if(wifiToggle != null) {
             // The toggle shows on only when the saved setting is on and background location is
             // usable, so a missing grant displays it as off without changing the saved value.
-            wifiToggle.setChecked(!wifi_saved_state || !background ? false : true);
+            wifiToggle.setChecked(wifi_saved_state && background);
             // The listener is attached after the initial setChecked, so restoring the state does
             // not save it again or start a permission request.
             wifiToggle.setOnCheckedChangeListener(this);
@@ -120,17 +120,17 @@ public class WifiWhiteListActivity extends K7Activity implements CompoundButton.
     }
 
     /**
-     * This function is to delete the specific ssid from db
+     * This function is to delete the specific bssid from db
      */
     public void onDeleteButtonClicked(View view) {
         String data = (String) view.getTag();
-        // The tag must contain a newline with the SSID after it; a tag without one throws here.
-        String ssid = data.split("\n")[1];
+        // The tag must contain a newline with the BSSID after it; a tag without one throws here.
+        String bssid = data.split("\n")[1];
         // The adapter item is removed by the full tag, while the database row is removed by the
-        // SSID alone.
+        // BSSID alone.
         adapter.deleteItem(data);
-        db.deleteWifiWLEntry(ssid);
-        // When protection is on, the current network is checked again now that the SSID is no
+        db.deleteWifiWLEntry(bssid);
+        // When protection is on, the current network is checked again now that the network is no
         // longer allowed.
         if (BFUtils.loadBooleanFromPrefStore(context,K7Application.WIFIPROTECTION, K7Application.WIFICHECKER))
             (new WifiConfig()).checkSecuredNetwork(context, true);
