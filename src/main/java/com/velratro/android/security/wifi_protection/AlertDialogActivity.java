@@ -144,7 +144,7 @@ public class AlertDialogActivity extends Activity {
 		if (wifissid != null)
 			wifissid.setText(getResources().getString(R.string.wifi_name) + bundle.getString("SSID"));
 
-		IntentFilter filter = new IntentFilter("com.velratro.android.security.ALERT_DIALOG_CLOSE");
+		IntentFilter filter = new IntentFilter(MyWifiReceiver.ALERT_DIALOG_CLOSE_BROADCAST);
 		// Registered here and unregistered in onPause, so the close broadcast only reaches a
 		// resumed alert; the two calls must stay paired.
 		registerReceiver(alertCloseReceiver, filter);

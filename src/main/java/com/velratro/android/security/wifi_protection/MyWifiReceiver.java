@@ -20,7 +20,7 @@ public class MyWifiReceiver  extends BroadcastReceiver {
 	private WifiManager mainWifi;
 	private List<ScanResult> wifiList;
 	private WifiDBHelper db;
-	public static final String ALERT_DIALOG_CLOSE_BROADCASE  = "com.velratro.android.security.ALERT_DIALOG_CLOSE";
+	public static final String ALERT_DIALOG_CLOSE_BROADCAST  = "com.velratro.android.security.ALERT_DIALOG_CLOSE";
 
 	private boolean wifi_saved_state ;
 
@@ -40,7 +40,7 @@ public class MyWifiReceiver  extends BroadcastReceiver {
 			if (state.equals(SupplicantState.COMPLETED)) {
 				new WifiConfig().checkSecuredNetwork(context, true);
 			} else if(state.equals(SupplicantState.DISCONNECTED) || state.equals(SupplicantState.SCANNING)) {
-				new WifiConfig().closeAlerDialogIfOpen(context);
+				new WifiConfig().closeAlertDialogIfOpen(context);
 				AlertDialogActivity.dialogClose = true;
 			}
 		} else if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")){
@@ -49,7 +49,7 @@ public class MyWifiReceiver  extends BroadcastReceiver {
 			mainWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			// Turning Wi-Fi off closes the alert the same way.
 			if(!mainWifi.isWifiEnabled()) {
-				new WifiConfig().closeAlerDialogIfOpen(context);
+				new WifiConfig().closeAlertDialogIfOpen(context);
 				AlertDialogActivity.dialogClose = true;
 			}
 		}

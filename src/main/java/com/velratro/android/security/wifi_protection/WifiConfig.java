@@ -213,7 +213,7 @@ public class WifiConfig {
                 stopWifiScanService(context);
                 if (closealert) {
                     AlertDialogActivity.dialogClose = true;
-                    closeAlerDialogIfOpen(context);
+                    closeAlertDialogIfOpen(context);
                 }
 
             } else {
@@ -229,7 +229,7 @@ public class WifiConfig {
         } else {
             // If no configured-network list is available, any open alert dialog is closed.
             AlertDialogActivity.dialogClose = true;
-            closeAlerDialogIfOpen(context);
+            closeAlertDialogIfOpen(context);
         }
     }
 
@@ -247,7 +247,7 @@ public class WifiConfig {
      * getRunningTasks(1) gives at most the top task. The close broadcast is sent only when
      * AlertDialogActivity is on top.
      */
-    public void closeAlerDialogIfOpen(Context context) {
+    public void closeAlertDialogIfOpen(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfoList = activityManager.getRunningTasks(1);
 
@@ -269,8 +269,8 @@ public class WifiConfig {
         }
 
         String topActivity = foregAppTasks.topActivity.getClassName();
-        if (topActivity.equals("com.velratro.android.security.wifi_protection.AlertDialogActivity")) {
-            Intent i = new Intent("com.velratro.android.security.ALERT_DIALOG_CLOSE");
+        if (topActivity.equals(AlertDialogActivity.class.getName())) {
+            Intent i = new Intent(MyWifiReceiver.ALERT_DIALOG_CLOSE_BROADCAST);
             i.putExtra("START_SERVICE",false);
             context.sendBroadcast(i);
         }
