@@ -118,7 +118,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         // Scanning depends on the scheduled-scan setting. The result receiver is registered before
         // the scan request is sent, so a reply always has a listener.
         if(ScheduledScanConfig.getInstance(context).shouldScanApplications()){
-            new ScanMessageReceiver().registerScanRequetRegister(context,ScanMessageReceiver.APP_SCAN_REQUEST);
+            new ScanMessageReceiver().registerScanRequestReceiver(context,ScanMessageReceiver.APP_SCAN_REQUEST);
             BFUtils.sendAppScanRequest(context,installedPackageName);
         }
     }
@@ -281,7 +281,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 return;
             // A scan needs both the scheduled-scan setting and shouldScan.
             if(ScheduledScanConfig.getInstance(mCtx).shouldScanApplications() && shouldScan){
-                new ScanMessageReceiver().registerScanRequetRegister(mCtx,ScanMessageReceiver.APP_SCAN_REQUEST);
+                new ScanMessageReceiver().registerScanRequestReceiver(mCtx,ScanMessageReceiver.APP_SCAN_REQUEST);
                 BFUtils.sendAppScanRequest(mCtx,packageName);
             }
 

@@ -165,7 +165,7 @@ public class AppInstallService extends Service {
                                 // A ScanMessageReceiver is registered (once per process) for
                                 // SCAN_REQUEST, the broadcast sendFileScanRequest sends.
                                 ScanMessageReceiver scanMessageReceiver = new ScanMessageReceiver();
-                                scanMessageReceiver.registerScanRequetRegister(mContext, "com.velratro.android.security.SCAN_REQUEST");
+                                scanMessageReceiver.registerScanRequestReceiver(mContext, ScanMessageReceiver.SCAN_REQUEST);
                                 try {
                                     // If the canonical path cannot be resolved, the IOException is
                                     // printed and no scan is requested.
