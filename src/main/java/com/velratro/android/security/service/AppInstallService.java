@@ -60,15 +60,15 @@ public class AppInstallService extends Service {
             // isAtleastO, which must stay in step with this check or unregisterReceiver is called
             // on an unregistered receiver.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                IntentFilter appInStallfilter = new IntentFilter();
-                appInStallfilter.addAction("android.intent.action.PACKAGE_ADDED");
-                appInStallfilter.addAction("android.intent.action.PACKAGE_FULLY_REMOVED");
-                appInStallfilter.addAction("android.intent.action.PACKAGE_REPLACED");
+                IntentFilter appInstallFilter = new IntentFilter();
+                appInstallFilter.addAction("android.intent.action.PACKAGE_ADDED");
+                appInstallFilter.addAction("android.intent.action.PACKAGE_FULLY_REMOVED");
+                appInstallFilter.addAction("android.intent.action.PACKAGE_REPLACED");
                 // Package broadcasts carry a package: data URI, so without this scheme the filter
                 // matches none of them.
-                appInStallfilter.addDataScheme("package");
+                appInstallFilter.addDataScheme("package");
                receiver = new AppInstallReceiver();
-                registerReceiver(receiver, appInStallfilter);            // AppInstallReceiver registered with PACKAGE_ADDED, REPLACED, FULLY_REMOVED
+                registerReceiver(receiver, appInstallFilter);            // AppInstallReceiver registered with PACKAGE_ADDED, REPLACED, FULLY_REMOVED
                 Notification notification = BFUtils.displayNotification(this, getString(R.string.channel_Name), getString(R.string.realTime_title));
                 // Shows the notification with ID 1035 so the service runs in the foreground for as
                 // long as the receiver is needed.
@@ -136,12 +136,12 @@ public class AppInstallService extends Service {
     private void startWatching(final String fPath) {
         // On R and later every event is requested, but only CREATE and MOVED_TO are acted on
         // below. Before R only CREATE is watched, so files moved into the folder are not scanned.
-        int i = BFUtils.isAtleastR() ? FileObserver.ALL_EVENTS : FileObserver.CREATE;
+        int mask = BFUtils.isAtleastR() ? FileObserver.ALL_EVENTS : FileObserver.CREATE;
         // A repeated start command replaces the observer, so the earlier one stops first.
         if (fileObserver != null) {
             fileObserver.stopWatching();
         }
-        fileObserver = new FileObserver(fPath, i) {
+        fileObserver = new FileObserver(fPath, mask) {
             @Override
             public void onEvent(int event, @Nullable String fileName) {
                 // A null name comes with events on the watched directory itself.
