@@ -52,7 +52,7 @@ public class MyAccessibilityService extends AccessibilityService {
     private long txtchangedtime = 0;
     private long windowchangedtime = 0;
     private AlertDialog dialog;
-    private String protocal = "";
+    private String protocol = "";
     private String browserType;
     private int eventPID = 0;
 
@@ -118,8 +118,8 @@ public class MyAccessibilityService extends AccessibilityService {
             return;
         
         // When the address bar text has no scheme, the scheme comes from this icon's content
-        // description. It is kept in protocal and read by the EditText check below, and in later
-        // events too, since protocal is a field.
+        // description. It is kept in protocol and read by the EditText check below, and in later
+        // events too, since protocol is a field.
         if (nodeInfo.getClassName().equals("android.widget.ImageButton") || nodeInfo.getClassName().equals("android.widget.ImageView")) {
             String edgeSecure = getResources().getString(R.string.edge_secure); 
             String chromeSecure = getResources().getString(R.string.chrome_secure); 
@@ -131,12 +131,12 @@ public class MyAccessibilityService extends AccessibilityService {
             }
 
             // The check asks whether the resource string contains the description, not the other
-            // way round. If nothing matches, protocal keeps its previous value, which starts as
+            // way round. If nothing matches, protocol keeps its previous value, which starts as
             // empty.
             if (chromeSecure.contains(ciphervalue) || edgeSecure.contains(ciphervalue)) {
-                protocal = "https://";
+                protocol = "https://";
             } else if (chromeNotSecure.contains(ciphervalue) || edgeNotSecure.contains(ciphervalue)) {
-                protocal = "http://";
+                protocol = "http://";
             }
         }
         if (nodeInfo.getClassName().equals("android.widget.EditText") && nodeInfo.getText() != null) {
@@ -145,17 +145,17 @@ public class MyAccessibilityService extends AccessibilityService {
             if (curUrl.contains("http://") || curUrl.contains("https://")) {
             } else {
                 if (curUrl.contains("www")) {
-                    curUrl = protocal + curUrl;
+                    curUrl = protocol + curUrl;
                 } else {
-                    curUrl = protocal + "www." + curUrl;
+                    curUrl = protocol + "www." + curUrl;
                 }
             }
 
             if (isValidUrl(curUrl)) {
 
-                String Url = "";
+                String url = "";
                 // Non-ASCII hosts are converted through IDN so the scanner sees the ASCII form. If
-                // parsing fails, Url stays empty and is still passed to the scanner.
+                // parsing fails, url stays empty and is still passed to the scanner.
                 boolean isAscii = CharMatcher.ascii().matchesAllOf(curUrl);
                 try {
                     URI uri = null;
@@ -165,15 +165,15 @@ public class MyAccessibilityService extends AccessibilityService {
                         uri = URI.create(curUrl);
                     }
                     if (uri != null)
-                        Url = uri.normalize().toASCIIString();
+                        url = uri.normalize().toASCIIString();
                 } catch (URISyntaxException e) {
                     Log.e(TAG, e.getMessage());
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }
 
-                boolean shouldBlock = shouldBlockUrl(Url);
-                Log.v(TAG, Url + "  *** " + shouldBlock);
+                boolean shouldBlock = shouldBlockUrl(url);
+                Log.v(TAG, url + "  *** " + shouldBlock);
                 if (!shouldBlock) {
                     PopupMalwareProtection.allowedURL = "";
                     return;
@@ -182,12 +182,12 @@ public class MyAccessibilityService extends AccessibilityService {
                 // A URL the user chose to visit from the alert is held in allowedURL, and
                 // comparing parsed Uri objects suppresses a repeat alert for it. The allowance
                 // lasts only until a non-blocked URL clears it.
-                Uri uri1 = Uri.parse(PopupMalwareProtection.allowedURL);
-                Uri uri2 = Uri.parse(Url);
+                Uri allowedUri = Uri.parse(PopupMalwareProtection.allowedURL);
+                Uri scannedUri = Uri.parse(url);
 
-                if (uri1.equals(uri2))
+                if (allowedUri.equals(scannedUri))
                     return;
-                // The deny page gets the address bar text as typed, not the normalised Url that
+                // The deny page gets the address bar text as typed, not the normalised url that
                 // was scanned.
                 displayChromeDenyPage(curUrl);
             }
@@ -249,7 +249,7 @@ public class MyAccessibilityService extends AccessibilityService {
                 // PopupMalwareProtection activity is used instead. From API 23, a missing overlay
                 // permission falls back to that activity only before Q, and from Q on nothing is
                 // shown.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     displayDenyPage(denyUrl);
                     return;
                 } else {
@@ -373,8 +373,8 @@ public class MyAccessibilityService extends AccessibilityService {
             }
         }
 
-        public static BrowserType fromPosition(String pcakageName) {
-            switch (pcakageName) {
+        public static BrowserType fromPosition(String packageName) {
+            switch (packageName) {
                 case "com.android.chrome":
                     return Chrome;
 
@@ -405,16 +405,16 @@ public class MyAccessibilityService extends AccessibilityService {
      * app.
      */
     private boolean isOurAppOnTop() {
-        ActivityManager mActivityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskInfo = mActivityManager.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo monitoringRef;
+        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
+        ActivityManager.RunningTaskInfo topTask;
         if (null != taskInfo) {
-            monitoringRef = taskInfo.get(0);
+            topTask = taskInfo.get(0);
         } else {
-            monitoringRef = null;
+            topTask = null;
         }
-        if (null != monitoringRef && null != monitoringRef.topActivity) {
-            String top = monitoringRef.topActivity.getPackageName();
+        if (null != topTask && null != topTask.topActivity) {
+            String top = topTask.topActivity.getPackageName();
             if (null != top) {
                 if (top.equals(getApplicationContext().getPackageName())) {
                     return true;
@@ -542,7 +542,7 @@ public class MyAccessibilityService extends AccessibilityService {
                 if (!curUrl.contains("http://") && !curUrl.contains("https://")) {
                     curUrl = "http://" + curUrl;
                 }
-                String Url = "";
+                String url = "";
 
                 try {
                     URI uri = null;
@@ -553,21 +553,21 @@ public class MyAccessibilityService extends AccessibilityService {
                         uri = URI.create(curUrl);
                     }
                     if (uri != null)
-                        Url = uri.normalize().toASCIIString();
+                        url = uri.normalize().toASCIIString();
                 } catch (URISyntaxException e) {
                     Log.e(TAG, e.getMessage());
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }
 
-                boolean shouldBlock = shouldBlockUrl(Url);
+                boolean shouldBlock = shouldBlockUrl(url);
                 if (!shouldBlock) {
                     PopupMalwareProtection.allowedURL = "";
                     return;
                 }
 
                 // Plain string comparison here, unlike the Uri comparison in newUrlParser.
-                if (PopupMalwareProtection.allowedURL.equals(Url))
+                if (PopupMalwareProtection.allowedURL.equals(url))
                     return;
 
                 // buttonNodeInfo is cleared after one tap, so a later block must find the button
@@ -576,10 +576,10 @@ public class MyAccessibilityService extends AccessibilityService {
                     buttonNodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                     Log.v(TAG, " Button Tapped");
                     buttonNodeInfo = null;
-                    displayAlert(Url);
+                    displayAlert(url);
                 } else {
                     performGlobalAction(GLOBAL_ACTION_BACK);
-                    displayAlert(Url);
+                    displayAlert(url);
                 }
             }
         }
@@ -636,7 +636,7 @@ public class MyAccessibilityService extends AccessibilityService {
 
                 if (isValidUrl(curUrl)) {
 
-                    String Url = "";
+                    String url = "";
 
                     try {
                         URI uri = null;
@@ -647,26 +647,26 @@ public class MyAccessibilityService extends AccessibilityService {
                             uri = URI.create(curUrl);
                         }
                         if (uri != null)
-                            Url = uri.normalize().toASCIIString();
+                            url = uri.normalize().toASCIIString();
                     } catch (URISyntaxException e) {
                         Log.e(TAG, e.getMessage());
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
                     }
 
-                    boolean shouldBlock = shouldBlockUrl(Url);
+                    boolean shouldBlock = shouldBlockUrl(url);
                     if (!shouldBlock) {
                         PopupMalwareProtection.allowedURL = "";
                         return;
                     }
-                    if (PopupMalwareProtection.allowedURL.equals(Url))
+                    if (PopupMalwareProtection.allowedURL.equals(url))
                         return;
 
                     if (null != buttonNodeInfo) {
                         buttonNodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                         Log.v(TAG, " Button Tapped");
                         buttonNodeInfo = null;
-                        displayAlert(Url);
+                        displayAlert(url);
                     }
                 }
             }
@@ -724,7 +724,7 @@ public class MyAccessibilityService extends AccessibilityService {
                     curUrl = "http://" + curUrl;
                 }
                 if (isValidUrl(curUrl)) {
-                    String Url = "";
+                    String url = "";
 
                     try {
                         URI uri = null;
@@ -735,19 +735,19 @@ public class MyAccessibilityService extends AccessibilityService {
                             uri = URI.create(curUrl);
                         }
                         if (uri != null)
-                            Url = uri.normalize().toASCIIString();
+                            url = uri.normalize().toASCIIString();
                     } catch (URISyntaxException e) {
                         Log.e(TAG, e.getMessage());
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
                     }
 
-                    boolean shouldBlock = shouldBlockUrl(Url);
+                    boolean shouldBlock = shouldBlockUrl(url);
                     if (!shouldBlock) {
                         PopupMalwareProtection.allowedURL = "";
                         return;
                     }
-                    if (PopupMalwareProtection.allowedURL.equals(Url))
+                    if (PopupMalwareProtection.allowedURL.equals(url))
                         return;
 
                     if (null != buttonNodeInfo) {
@@ -759,7 +759,7 @@ public class MyAccessibilityService extends AccessibilityService {
                             Log.v(TAG, "Home Button Tapped");
                             homebuttonNodeInfo = null;
                         }
-                        displayAlert(Url);
+                        displayAlert(url);
                     }
                 }
             }
@@ -817,12 +817,12 @@ public class MyAccessibilityService extends AccessibilityService {
                 hasScheme = false;
             }
 
-            String mScheme = tmpUri.getScheme() != null ? tmpUri.getScheme() + "://" : null;
-            String mUserInfo = tmpUri.getRawAuthority() != null ? tmpUri.getRawAuthority() : "";
-            String mPath = tmpUri.getRawPath() != null ? tmpUri.getRawPath() : "";
-            String mQuery = tmpUri.getRawQuery() != null ? "?" + tmpUri.getRawQuery() : "";
+            String scheme = tmpUri.getScheme() != null ? tmpUri.getScheme() + "://" : null;
+            String authority = tmpUri.getRawAuthority() != null ? tmpUri.getRawAuthority() : "";
+            String path = tmpUri.getRawPath() != null ? tmpUri.getRawPath() : "";
+            String query = tmpUri.getRawQuery() != null ? "?" + tmpUri.getRawQuery() : "";
 
-            asciiUri = URI.create((hasScheme == false ? "" : mScheme) + IDN.toASCII(mUserInfo) + mPath + mQuery);
+            asciiUri = URI.create((hasScheme == false ? "" : scheme) + IDN.toASCII(authority) + path + query);
         }
         return asciiUri;
     }
