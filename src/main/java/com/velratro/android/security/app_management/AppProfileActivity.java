@@ -293,7 +293,7 @@ public class AppProfileActivity extends K7Activity {
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
 
-            android.app.usage.NetworkStats networkStats1 = networkStatsManager.queryDetailsForUid(
+            android.app.usage.NetworkStats uidStats = networkStatsManager.queryDetailsForUid(
                     ConnectivityManager.TYPE_MOBILE,
                     subscriptionId,
                     cal.getTimeInMillis(),
@@ -306,8 +306,8 @@ public class AppProfileActivity extends K7Activity {
             // On N and later, roaming buckets go only to the roaming totals and are left out of
             // mobile. Below N the roaming flag is not read, so all mobile traffic counts as mobile
             // and roaming stays 0.
-            while (networkStats1.hasNextBucket()) {
-                networkStats1.getNextBucket(bucket);
+            while (uidStats.hasNextBucket()) {
+                uidStats.getNextBucket(bucket);
 
                 if (BFUtils.isAtleastN()) {
                     if (bucket.getRoaming() == android.app.usage.NetworkStats.Bucket.ROAMING_YES) {
@@ -320,9 +320,9 @@ public class AppProfileActivity extends K7Activity {
                 mobileRxBytes += bucket.getRxBytes();
                 mobileTxBytes += bucket.getTxBytes();
             }
-            networkStats1.close();
+            uidStats.close();
 
-            networkStats1 = networkStatsManager.queryDetailsForUid(
+            uidStats = networkStatsManager.queryDetailsForUid(
                     ConnectivityManager.TYPE_WIFI,
                     "",
                     cal.getTimeInMillis(),
@@ -332,8 +332,8 @@ public class AppProfileActivity extends K7Activity {
             long wifiTxBytes = 0, wifiRxBytes = 0;
 
             android.app.usage.NetworkStats.Bucket wifiBucket = new android.app.usage.NetworkStats.Bucket();
-            while (networkStats1.hasNextBucket()) {
-                networkStats1.getNextBucket(wifiBucket);
+            while (uidStats.hasNextBucket()) {
+                uidStats.getNextBucket(wifiBucket);
 
                 if (BFUtils.isAtleastN()) {
                     if (wifiBucket.getRoaming() == android.app.usage.NetworkStats.Bucket.ROAMING_YES) {
@@ -346,7 +346,7 @@ public class AppProfileActivity extends K7Activity {
                 wifiRxBytes += wifiBucket.getRxBytes();
                 wifiTxBytes += wifiBucket.getTxBytes();
             }
-            networkStats1.close();
+            uidStats.close();
 
             networkStats.getDayStat().setMobileTxBytes(mobileTxBytes);
             networkStats.getDayStat().setMobileRxBytes(mobileRxBytes);
@@ -369,7 +369,7 @@ public class AppProfileActivity extends K7Activity {
             // Example: on the 10th at 14:00 it starts on the 4th at 00:00.
             cal.add(Calendar.DAY_OF_MONTH, -7 + 1);
 
-            android.app.usage.NetworkStats networkStats1 = networkStatsManager.queryDetailsForUid(
+            android.app.usage.NetworkStats uidStats = networkStatsManager.queryDetailsForUid(
                     ConnectivityManager.TYPE_MOBILE,
                     subscriptionId,
                     cal.getTimeInMillis(),
@@ -379,8 +379,8 @@ public class AppProfileActivity extends K7Activity {
             long mobileTxBytes = 0, mobileRxBytes = 0;
             long roamingTxBytes = 0, roamingRxBytes = 0;
             android.app.usage.NetworkStats.Bucket bucket = new android.app.usage.NetworkStats.Bucket();
-            while (networkStats1.hasNextBucket()) {
-                networkStats1.getNextBucket(bucket);
+            while (uidStats.hasNextBucket()) {
+                uidStats.getNextBucket(bucket);
 
                 if (BFUtils.isAtleastN()) {
                     if (bucket.getRoaming() == android.app.usage.NetworkStats.Bucket.ROAMING_YES) {
@@ -393,9 +393,9 @@ public class AppProfileActivity extends K7Activity {
                 mobileRxBytes += bucket.getRxBytes();
                 mobileTxBytes += bucket.getTxBytes();
             }
-            networkStats1.close();
+            uidStats.close();
 
-            networkStats1 = networkStatsManager.queryDetailsForUid(
+            uidStats = networkStatsManager.queryDetailsForUid(
                     ConnectivityManager.TYPE_WIFI,
                     "",
                     cal.getTimeInMillis(),
@@ -405,8 +405,8 @@ public class AppProfileActivity extends K7Activity {
             long wifiTxBytes = 0, wifiRxBytes = 0;
 
             android.app.usage.NetworkStats.Bucket wifiBucket = new android.app.usage.NetworkStats.Bucket();
-            while (networkStats1.hasNextBucket()) {
-                networkStats1.getNextBucket(wifiBucket);
+            while (uidStats.hasNextBucket()) {
+                uidStats.getNextBucket(wifiBucket);
 
                 if (BFUtils.isAtleastN()) {
                     if (wifiBucket.getRoaming() == android.app.usage.NetworkStats.Bucket.ROAMING_YES) {
@@ -419,7 +419,7 @@ public class AppProfileActivity extends K7Activity {
                 wifiRxBytes += wifiBucket.getRxBytes();
                 wifiTxBytes += wifiBucket.getTxBytes();
             }
-            networkStats1.close();
+            uidStats.close();
 
             networkStats.getWeekStat().setMobileTxBytes(mobileTxBytes);
             networkStats.getWeekStat().setMobileRxBytes(mobileRxBytes);
@@ -442,7 +442,7 @@ public class AppProfileActivity extends K7Activity {
             // today. Example: on the 31st it starts on the 1st at 00:00.
             cal.add(Calendar.DAY_OF_MONTH, -30);
 
-            android.app.usage.NetworkStats networkStats1 = networkStatsManager.queryDetailsForUid(
+            android.app.usage.NetworkStats uidStats = networkStatsManager.queryDetailsForUid(
                     ConnectivityManager.TYPE_MOBILE,
                     subscriptionId,
                     cal.getTimeInMillis(),
@@ -452,8 +452,8 @@ public class AppProfileActivity extends K7Activity {
             long mobileTxBytes = 0, mobileRxBytes = 0;
             long roamingTxBytes = 0, roamingRxBytes = 0;
             android.app.usage.NetworkStats.Bucket bucket = new android.app.usage.NetworkStats.Bucket();
-            while (networkStats1.hasNextBucket()) {
-                networkStats1.getNextBucket(bucket);
+            while (uidStats.hasNextBucket()) {
+                uidStats.getNextBucket(bucket);
                 if (BFUtils.isAtleastN()) {
                     if (bucket.getRoaming() == android.app.usage.NetworkStats.Bucket.ROAMING_YES) {
                         roamingRxBytes += bucket.getRxBytes();
@@ -465,9 +465,9 @@ public class AppProfileActivity extends K7Activity {
                 mobileRxBytes += bucket.getRxBytes();
                 mobileTxBytes += bucket.getTxBytes();
             }
-            networkStats1.close();
+            uidStats.close();
 
-            networkStats1 = networkStatsManager.queryDetailsForUid(
+            uidStats = networkStatsManager.queryDetailsForUid(
                     ConnectivityManager.TYPE_WIFI,
                     "",
                     cal.getTimeInMillis(),
@@ -477,8 +477,8 @@ public class AppProfileActivity extends K7Activity {
             long wifiTxBytes = 0, wifiRxBytes = 0;
 
             android.app.usage.NetworkStats.Bucket wifiBucket = new android.app.usage.NetworkStats.Bucket();
-            while (networkStats1.hasNextBucket()) {
-                networkStats1.getNextBucket(wifiBucket);
+            while (uidStats.hasNextBucket()) {
+                uidStats.getNextBucket(wifiBucket);
                 if (BFUtils.isAtleastN()) {
                     if (wifiBucket.getRoaming() == android.app.usage.NetworkStats.Bucket.ROAMING_YES) {
                         roamingRxBytes += wifiBucket.getRxBytes();
@@ -490,7 +490,7 @@ public class AppProfileActivity extends K7Activity {
                 wifiRxBytes += wifiBucket.getRxBytes();
                 wifiTxBytes += wifiBucket.getTxBytes();
             }
-            networkStats1.close();
+            uidStats.close();
 
             networkStats.getMonthStat().setMobileTxBytes(mobileTxBytes);
             networkStats.getMonthStat().setMobileRxBytes(mobileRxBytes);
@@ -761,9 +761,9 @@ public class AppProfileActivity extends K7Activity {
             }
         }
         if (cpuStr.contains("%")) {
-            String management = cpuStr.replaceAll("%", "");
+            String cpuValue = cpuStr.replaceAll("%", "");
             try {
-                return Integer.parseInt(management.trim());
+                return Integer.parseInt(cpuValue.trim());
             } catch (Exception e) {
                 return 0;
             }
@@ -788,9 +788,9 @@ public class AppProfileActivity extends K7Activity {
             }
         }
         if (cpuStr.contains("%")) {
-            String management = cpuStr.replaceAll("%", "");
+            String cpuValue = cpuStr.replaceAll("%", "");
             try {
-                return Integer.parseInt(management.trim());
+                return Integer.parseInt(cpuValue.trim());
             } catch (Exception e) {
                 return 0;
             }
@@ -927,12 +927,12 @@ public class AppProfileActivity extends K7Activity {
         // API 9 and above opens the system app-details screen by package URI. Older releases need
         // the explicit settings component, with the extra key "pkg" on API 8 and the longer key
         // below that.
-        if (apiLevel >= 9) { // 2.3 and above
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and above
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", appProfile.getPackageInfo().packageName, null);
             intent.setData(uri);
         } else { // below 2.3
-            final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
