@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velratro.android.security.R;
@@ -20,7 +19,7 @@ import com.velratro.android.security.util.BFUtils;
 public class WebprotectionSettings extends Activity{
     public static final String LOG_TAG = "WebProtectionSettings";
     private Context mContext = null;
-    private boolean accessiblitySettings;
+    private boolean accessibilityOn;
 
 
     @Override
@@ -29,8 +28,6 @@ public class WebprotectionSettings extends Activity{
 
         setContentView(R.layout.web_protection_settings);
         mContext = this;
-
-        TextView AccSettings = (TextView) findViewById(R.id.txt_acc_settings);
 
         hideHelpButton();
 
@@ -61,8 +58,8 @@ public class WebprotectionSettings extends Activity{
         super.onResume();
         // This runs on every resume, including the return from system settings, so the screen
         // closes once the setting is on.
-        accessiblitySettings = BFUtils.isAccessibilitySettingsOn(mContext);
-        if(accessiblitySettings){
+        accessibilityOn = BFUtils.isAccessibilitySettingsOn(mContext);
+        if(accessibilityOn){
             finish();
         }
     }
