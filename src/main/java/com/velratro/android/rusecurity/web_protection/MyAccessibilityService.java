@@ -61,10 +61,10 @@ public class MyAccessibilityService extends AccessibilityService {
         // Each event starts with no telemetry event id. storeBlockedURL's thread keeps its own, so
         // each blocked URL gets a fresh EventMaster row.
         eventPID = 0;
-        WebProtectionConfig mWPconfig = WebProtectionConfig.load(getApplicationContext());
-        Boolean mProtection = mWPconfig.isEnabled();
+        WebProtectionConfig config = WebProtectionConfig.load(getApplicationContext());
+        Boolean protectionOn = config.isEnabled();
 
-        if (!mProtection)
+        if (!protectionOn)
             return;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
@@ -510,9 +510,9 @@ public class MyAccessibilityService extends AccessibilityService {
             return;
 
         //Get the stop button nodeInfo
-        List<AccessibilityNodeInfo> nodelists = targetNode.findAccessibilityNodeInfosByText(getString(R.string.stop));
-        for (AccessibilityNodeInfo nodelist : nodelists) {
-            buttonNodeInfo = nodelist;
+        List<AccessibilityNodeInfo> nodes = targetNode.findAccessibilityNodeInfosByText(getString(R.string.stop));
+        for (AccessibilityNodeInfo node : nodes) {
+            buttonNodeInfo = node;
         }
 
         if (null == targetNode.getClassName())
@@ -615,9 +615,9 @@ public class MyAccessibilityService extends AccessibilityService {
 
         String str = targetNode.getClassName().toString();
         if (str.equals("android.widget.ImageView")) {
-            List<AccessibilityNodeInfo> nodelists = targetNode.findAccessibilityNodeInfosByText(getResources().getString(R.string.home));
-            for (AccessibilityNodeInfo nodelist : nodelists) {
-                buttonNodeInfo = nodelist;
+            List<AccessibilityNodeInfo> nodes = targetNode.findAccessibilityNodeInfosByText(getResources().getString(R.string.home));
+            for (AccessibilityNodeInfo node : nodes) {
+                buttonNodeInfo = node;
             }
         }
 
@@ -701,14 +701,14 @@ public class MyAccessibilityService extends AccessibilityService {
 
 
         if (str.equals("android.widget.ImageView")) {
-            List<AccessibilityNodeInfo> nodelists = targetNode.findAccessibilityNodeInfosByText(getResources().getString(R.string.back));
-            for (AccessibilityNodeInfo nodelist : nodelists) {
-                buttonNodeInfo = nodelist;
+            List<AccessibilityNodeInfo> nodes = targetNode.findAccessibilityNodeInfosByText(getResources().getString(R.string.back));
+            for (AccessibilityNodeInfo node : nodes) {
+                buttonNodeInfo = node;
             }
 
-            nodelists = targetNode.findAccessibilityNodeInfosByText(getResources().getString(R.string.speed_dial));
-            for (AccessibilityNodeInfo nodelist : nodelists) {
-                homebuttonNodeInfo = nodelist;
+            nodes = targetNode.findAccessibilityNodeInfosByText(getResources().getString(R.string.speed_dial));
+            for (AccessibilityNodeInfo node : nodes) {
+                homebuttonNodeInfo = node;
             }
         }
 
