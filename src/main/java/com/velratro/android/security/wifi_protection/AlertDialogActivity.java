@@ -70,10 +70,10 @@ public class AlertDialogActivity extends Activity {
 				public boolean onTouch(View v, MotionEvent event)
         	    {
 
-                    Intent startMain = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-                    startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent settingsIntent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (event.getAction() == MotionEvent.ACTION_UP)
-                        startActivity(startMain);
+                        startActivity(settingsIntent);
 
         	        return true;
         	    }

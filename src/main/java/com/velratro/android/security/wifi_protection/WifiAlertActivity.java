@@ -52,11 +52,11 @@ public class WifiAlertActivity extends K7Activity {
         	    @Override
 				public boolean onTouch(View v, MotionEvent event)
         	    {
-                    Intent startMain = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-                    startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent settingsIntent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // One tap gives down, move and up events; the settings open once, on the up.
                     if (event.getAction() == MotionEvent.ACTION_UP)
-                        startActivity(startMain);
+                        startActivity(settingsIntent);
         	        return true;
         	    }
         	});
@@ -70,9 +70,9 @@ public class WifiAlertActivity extends K7Activity {
                 public void onClick(View v) {
                     // there's a new way to enable and disable the wifi in Android Q
                     if (!BFUtils.isAtleastQ()) {
-                        Intent startMain = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-                        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(startMain);
+                        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(settingsIntent);
                     } else {
                         // Older versions open the full Wi-Fi settings instead, and the connection
                         // is checked again in onResume on return.
