@@ -269,7 +269,7 @@ public class MyAccessibilityService extends AccessibilityService {
 
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 View view = inflater.inflate(R.layout.webprotection_alert, null);
-                TextView message = (TextView) view.findViewById(R.id.malwareurl);
+                TextView message = view.findViewById(R.id.malwareurl);
                 message.setText(denyUrl);
                 // The overlay window type set below is what lets this dialog appear over the
                 // browser from a service context. It depends on the overlay permission checked

@@ -106,13 +106,13 @@ public class AppProfileActivity extends K7Activity {
         handler = new Handler();
         context = this;
 
-        icon = (ImageView) findViewById(R.id.app_profile_icon);
-        title = (TextView) findViewById(R.id.app_profile_title);
-        appSize = (TextView) findViewById(R.id.app_profile_size);
-        memUsage = (TextView) findViewById(R.id.app_profile_mem_usage);
-        cpuUsage = (TextView) findViewById(R.id.app_profile_cpu_usage);
-        threads = (TextView) findViewById(R.id.app_profile_threads);
-        services = (TextView) findViewById(R.id.app_profile_services);
+        icon = findViewById(R.id.app_profile_icon);
+        title = findViewById(R.id.app_profile_title);
+        appSize = findViewById(R.id.app_profile_size);
+        memUsage = findViewById(R.id.app_profile_mem_usage);
+        cpuUsage = findViewById(R.id.app_profile_cpu_usage);
+        threads = findViewById(R.id.app_profile_threads);
+        services = findViewById(R.id.app_profile_services);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -163,7 +163,7 @@ public class AppProfileActivity extends K7Activity {
 
 
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.app_profile_tab_button_container);
+        RadioGroup radioGroup = findViewById(R.id.app_profile_tab_button_container);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -208,23 +208,23 @@ public class AppProfileActivity extends K7Activity {
     }
 
     private void setTabFonts() {
-        RadioButton today= (RadioButton) findViewById(R.id.app_info_tab_today);
+        RadioButton today= findViewById(R.id.app_info_tab_today);
         if (today != null) {
             today.setTypeface(BFUtils.getTypeFaceRobotoBoldCondensed(context));
         }
-        RadioButton weekly = (RadioButton) findViewById(R.id.app_info_tab_weekly);
+        RadioButton weekly = findViewById(R.id.app_info_tab_weekly);
         if (weekly != null) {
             weekly.setTypeface(BFUtils.getTypeFaceRobotoBoldCondensed(context));
         }
-        RadioButton monthly = (RadioButton) findViewById(R.id.app_info_tab_monthly);
+        RadioButton monthly = findViewById(R.id.app_info_tab_monthly);
         if (monthly != null) {
             monthly.setTypeface(BFUtils.getTypeFaceRobotoBoldCondensed(context));
         }
-        Button systemInfoButton = (Button) findViewById(R.id.app_profile_system_info);
+        Button systemInfoButton = findViewById(R.id.app_profile_system_info);
         if (systemInfoButton != null) {
             systemInfoButton.setTypeface(BFUtils.getTypeFaceRobotoBoldCondensed(context));
         }
-        TextView title = (TextView) findViewById(R.id.app_info_page_titile);
+        TextView title = findViewById(R.id.app_info_page_titile);
         if (title != null) {
             title.setTypeface(BFUtils.getTypeFaceRobotoBoldCondensed(context));
         }
@@ -521,7 +521,7 @@ public class AppProfileActivity extends K7Activity {
      * swaps them afterwards.
      */
     private void createNetworkSection() {
-        mNetworkStatsContainer = (LinearLayout) findViewById(R.id.app_profile_network_container);
+        mNetworkStatsContainer = findViewById(R.id.app_profile_network_container);
         mTodayView = getTimeGroupedNetworkSection(mNetworkStatsContainer, networkStats.getDayStat());
         mWeekView = getTimeGroupedNetworkSection(mNetworkStatsContainer, networkStats.getWeekStat());
         mMonthView = getTimeGroupedNetworkSection(mNetworkStatsContainer, networkStats.getMonthStat());
@@ -541,7 +541,7 @@ public class AppProfileActivity extends K7Activity {
      */
     private ViewGroup getTimeGroupedNetworkSection(ViewGroup parentLayout, NetworkStat netStat) {
         ViewGroup parentview = (ViewGroup) getLayoutInflater().inflate(R.layout.app_profile_network_section, parentLayout, false);
-        LinearLayout networkSectionItem = (LinearLayout) parentview.findViewById(R.id.app_profile_network_section_item);
+        LinearLayout networkSectionItem = parentview.findViewById(R.id.app_profile_network_section_item);
 
         // Show carrier data
         View carrierDataItem = getSubSection(AppInfoType.DATA, networkSectionItem, netStat.getMobileRxBytes(), netStat.getMobileTxBytes(), netStat.getMobileBytes());
@@ -571,10 +571,10 @@ public class AppProfileActivity extends K7Activity {
     private View getSubSection(AppInfoType appInfoType, ViewGroup parent, long rx, long tx, long total) {
         View carrierView = getLayoutInflater().inflate(R.layout.app_profile_network_section_sub_type, parent, false);
         if (carrierView != null) {
-            ImageView networkIcon = (ImageView) carrierView.findViewById(R.id.network_icon);
-            TextView txView = (TextView) carrierView.findViewById(R.id.network_tx_value);
-            TextView rxView = (TextView) carrierView.findViewById(R.id.network_rx_value);
-            TextView totalView = (TextView) carrierView.findViewById(R.id.network_total_value);
+            ImageView networkIcon = carrierView.findViewById(R.id.network_icon);
+            TextView txView = carrierView.findViewById(R.id.network_tx_value);
+            TextView rxView = carrierView.findViewById(R.id.network_rx_value);
+            TextView totalView = carrierView.findViewById(R.id.network_total_value);
 
             if (txView != null) {
                 txView.setText(BFUtils.getDisplayBytes(tx));

@@ -31,7 +31,7 @@ public class WebprotectionSettings extends Activity{
 
         hideHelpButton();
 
-       Button accessibility = (Button) findViewById(R.id.btn_accessTurno);
+       Button accessibility = findViewById(R.id.btn_accessTurno);
        accessibility.setOnClickListener(new View.OnClickListener() {
             @Override
            public void onClick(View view) {
@@ -67,11 +67,11 @@ public class WebprotectionSettings extends Activity{
      * Either button may be absent from this layout, hence the null checks.
      */
     public void hideHelpButton() {
-        ImageButton helpButton = (ImageButton) findViewById(R.id.k7_help_button);
+        ImageButton helpButton = findViewById(R.id.k7_help_button);
         if (helpButton != null){
             helpButton.setVisibility(View.INVISIBLE);
         }
-        ImageButton menuToggler = (ImageButton) findViewById(R.id.menu_toggler);
+        ImageButton menuToggler = findViewById(R.id.menu_toggler);
         if (menuToggler != null){
             menuToggler.setVisibility(View.INVISIBLE);
         }

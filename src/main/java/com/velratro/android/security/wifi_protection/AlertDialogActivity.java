@@ -59,9 +59,9 @@ public class AlertDialogActivity extends Activity {
 		bundle = getIntent().getExtras();
 
         this.wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		wifissid = (TextView) findViewById(R.id.txtbssid);
+		wifissid = findViewById(R.id.txtbssid);
 
-        TextView wifiSettings = (TextView) findViewById(R.id.gotosettings);
+        TextView wifiSettings = findViewById(R.id.gotosettings);
         
         if (wifiSettings != null) {
         	wifiSettings.setOnTouchListener(new View.OnTouchListener()
@@ -81,7 +81,7 @@ public class AlertDialogActivity extends Activity {
 
         }
 
-        Button disconnect = (Button) findViewById(R.id.btndisconnect);
+        Button disconnect = findViewById(R.id.btndisconnect);
         if (disconnect != null) {
 			disconnect.setOnClickListener(new View.OnClickListener() {
 
@@ -100,7 +100,7 @@ public class AlertDialogActivity extends Activity {
 			});
 		}
 
-        Button trustWifi = (Button) findViewById(R.id.wifitrust);
+        Button trustWifi = findViewById(R.id.wifitrust);
         if (trustWifi != null) {
 			trustWifi.setOnClickListener(new View.OnClickListener() {
 

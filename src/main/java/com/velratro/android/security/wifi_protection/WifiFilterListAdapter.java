@@ -95,8 +95,8 @@ public class WifiFilterListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             // Create link to all the child view of the post cell
 
-            viewHolder.wifiName = (TextView) convertView.findViewById(R.id.phone_filter_list_item_phone_number);
-            viewHolder.deleteButton = (Button) convertView.findViewById(R.id.phone_filter_list_item_delete);
+            viewHolder.wifiName = convertView.findViewById(R.id.phone_filter_list_item_phone_number);
+            viewHolder.deleteButton = convertView.findViewById(R.id.phone_filter_list_item_delete);
             // Save view holder as tag
             convertView.setTag(viewHolder);
         }

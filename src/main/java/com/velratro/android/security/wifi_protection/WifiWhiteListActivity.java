@@ -50,8 +50,8 @@ public class WifiWhiteListActivity extends K7Activity implements CompoundButton.
         db = new WifiDBHelper(context);
         adapter = new WifiFilterListAdapter(context);
 
-        mFilterList = (ListView) findViewById(R.id.wifi_filter_list_view);
-        wifiToggle = (ToggleButton)findViewById(R.id.wifi_filter_toggle);
+        mFilterList = findViewById(R.id.wifi_filter_list_view);
+        wifiToggle = findViewById(R.id.wifi_filter_toggle);
 
         if(mFilterList != null){
             adapter.addItems(db.getAllWifiWL());
@@ -110,11 +110,11 @@ public class WifiWhiteListActivity extends K7Activity implements CompoundButton.
      * Sets the list title and icon.
      */
     private void initTexts() {
-        TextView title = (TextView) findViewById(R.id.privacy_list_title);
+        TextView title = findViewById(R.id.privacy_list_title);
         if (title != null)
             title.setText(R.string.TrustedList);
 
-        ImageView icon = (ImageView) findViewById(R.id.privacy_list_icon);
+        ImageView icon = findViewById(R.id.privacy_list_icon);
         if (icon != null)
             icon.setImageResource(R.drawable.whitelist_icon);
     }
